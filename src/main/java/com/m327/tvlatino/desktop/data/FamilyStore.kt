@@ -1,0 +1,114 @@
+/*
+ * Keeps, for each service identity, a roster of up to four family members in one JSON manifest
+ * under root, and gives each member a data directory of its own. Every change goes through open,
+ * which builds a default roster the first time an identity is seen. If claimLegacyFor recorded
+ * this identity as the owner of the older single-profile files, open also copies those files into
+ * the default member's directory, so claimLegacyFor must run first. Each change builds a whole new
+ * Book, writes the manifest and only then updates memory.
+ */
+package com.m327.tvlatino.desktop.data
+
+import java.io.File
+import java.util.UUID
+import kotlinx.serialization.Serializable
+import kotlinx.serialization.json.Json
+
+/** Keeps the family profiles of each service account under [root]. */
+
+class FamilyStore(private val root: File) {
+    @Serializable private data class Book(
+        val legacyScanned: Boolean = false,
+        val legacyOwner: String? = null,
+        val rosters: Map<String, FamilyRoster> = emptyMap()
+    )
+
+    private val manifest = root.resolve("family-profiles.json")
+    private val json = Json { ignoreUnknownKeys = true }
+    /**
+     * Read once at construction; a missing manifest starts empty, and later reads use only this
+     * in-memory copy.
+     */
+    private var book = if (manifest.exists()) json.decodeFromString(Book.serializer(), manifest.readText()) else Book()
+    private val oldFiles = listOf("favorites.json", "resume.json", "resume.json.pending", "progress.json", "progress.json.pending")
+
+    /** Records once which service identity owns the legacy single-profile files, if any exist. */
+    @Synchronized fun claimLegacyFor(c: Credentials?) {
+        if (book.legacyScanned) return
+        // An owner already recorded is kept; otherwise the caller claims the legacy files only
+        // when credentials are given and at least one old file exists.
+        val owner = book.legacyOwner ?: if (c != null && oldFiles.any { root.resolve(it).isFile }) serviceIdentity(c) else null
+        // The scanned flag is set even when no owner is found, so later calls never look again.
+        commit(book.copy(legacyScanned = true, legacyOwner = owner))
+    }
+
+    @Synchronized fun open(c: Credentials): FamilyRoster {
+        val user = serviceIdentity(c)
+        // Only the first call for an identity creates and saves a roster.
+        book.rosters[user]?.let { return it }
+        val id = "$user-main"
+        val owner = FamilyMember(id, "Novera")
+        // If this service owns the pre-existing single profile, migrate its files into the new Novera profile.
+        if (book.legacyOwner == user) for (name in oldFiles) {
+            val legacy = root.resolve(name)
+            val next = file(owner, name)
+            // Existing target files are skipped, so a repeated migration never overwrites newer
+            // data.
+            if (legacy.isFile && !next.exists()) atomicText(next, legacy.readText())
+        }
+        val fresh = FamilyRoster(listOf(owner), owner.id, owner.id)
+        save(user, fresh)
+        return fresh
+    }
+
+    @Synchronized fun select(c: Credentials, id: String): Boolean {
+        val roster = open(c)
+        if (roster.members.none { it.id == id }) return false
+        // Nothing is written when the member is already active.
+        if (roster.activeId != id) save(serviceIdentity(c), roster.copy(activeId = id))
+        return true
+    }
+
+    @Synchronized fun add(c: Credentials, name: String, avatar: Int): FamilyMember? {
+        val roster = open(c)
+        // Names are trimmed and must be 1 to 14 characters; avatars range from -1 to 72.
+        if (roster.members.size >= 4 || !valid(name, avatar)) return null
+        val member = FamilyMember(UUID.randomUUID().toString(), name.trim(), avatar)
+        save(serviceIdentity(c), roster.copy(members = roster.members + member))
+        return member
+    }
+
+    @Synchronized fun edit(c: Credentials, id: String, name: String, avatar: Int): Boolean {
+        val roster = open(c)
+        if (!valid(name, avatar) || roster.members.none { it.id == id }) return false
+        val u = serviceIdentity(c)
+        save(u, roster.copy(members = roster.members.map { if (it.id == id) it.copy(name = name.trim(), avatar = avatar) else it }))
+        return true
+    }
+
+    @Synchronized fun remove(c: Credentials, id: String): Boolean {
+        val roster = open(c)
+        val member = roster.members.firstOrNull { it.id == id } ?: return false
+        val left = roster.members - member
+        // The last member cannot be removed.
+        if (left.isEmpty()) return false
+        // If the active member is removed, the first remaining member becomes active.
+        save(serviceIdentity(c), roster.copy(members = left, activeId = if (roster.activeId == id) left.first().id else roster.activeId))
+        // Deletes the member's whole directory, not just its favorites file.
+        file(member, "favorites.json").parentFile.deleteRecursively()
+        return true
+    }
+
+    fun file(member: FamilyMember, name: String): File {
+        // The member id becomes a directory name, so only generated id shapes are accepted.
+        require(member.id.matches(Regex("[a-f0-9-]{36}|[a-f0-9]{64}-main")))
+        return root.resolve("people").resolve(member.id).resolve(name)
+    }
+
+    private fun valid(name: String, avatar: Int) = name.trim().length in 1..14 && avatar in -1..72
+    private fun save(user: String, roster: FamilyRoster) = commit(book.copy(rosters = book.rosters + (user to roster)))
+    private fun commit(next: Book) {
+        // Writing before assigning means a failed write leaves the in-memory book unchanged.
+        atomicText(manifest, json.encodeToString(Book.serializer(), next))
+        book = next
+    }
+}

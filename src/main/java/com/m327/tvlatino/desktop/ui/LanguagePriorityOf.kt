@@ -1,0 +1,8 @@
+/*
+ * Sort key for (index, language) pairs that ranks each pair by languagePriority of its string.
+ */
+package com.m327.tvlatino.desktop.ui
+
+internal object LanguagePriorityOf : (Pair<Int, String>) -> Comparable<*>? {
+    override fun invoke(it: Pair<Int, String>) = languagePriority(it.second)
+}

@@ -1,0 +1,18 @@
+/*
+ * Reacts to a sleep timer choice given in minutes by either cancelling or arming the timer. It
+ * then refreshes timerMs from the timer itself so the displayed countdown matches.
+ */
+package com.m327.tvlatino.desktop.ui
+
+import androidx.compose.runtime.MutableState
+
+internal class SleepTimerChanged(
+    private val sleepTimer: PlaybackSleepTimer,
+    private val timerMs: MutableState<Long>,
+) : (Int?) -> Unit {
+    override fun invoke(it: Int?) {
+        // No minutes means the sleep timer is switched off
+        if (it == null) sleepTimer.cancel() else sleepTimer.arm(it)
+        timerMs.value = sleepTimer.remainingMs()
+    }
+}

@@ -1,0 +1,34 @@
+/*
+ * Builds the item lambda for category rows, which reads and writes the selection state shared with
+ * the fixed rows through selectedDelegate.
+ */
+package com.m327.tvlatino.desktop.ui.screens
+
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
+
+/**
+ * A category is selected when selectedDelegate holds "category:" plus its id: for id "news" that
+ * is "category:news", and a click writes it. The count is the size of that id's bucket, or 0 when
+ * there is no bucket. The index must be within items.
+ */
+internal fun CategoryItemContent(
+    items: List<CatalogBrowserCategory>,
+    buckets: Map<String, List<*>>,
+    spanish: Boolean,
+    favoriteCategoryIds: Set<String>,
+    selectedDelegate: MutableState<String>,
+    onToggleCategory: (String) -> Unit,
+): @Composable (LazyItemScope.(index: Int) -> Unit) = { index ->
+    val cat = items[index]
+    CatalogCategoryRow(
+        name = cat.name,
+        count = buckets[cat.id]?.size ?: 0,
+        selected = selectedDelegate.value == "category:${cat.id}",
+        spanish = spanish,
+        isFavorite = cat.id in favoriteCategoryIds,
+        onClick = { selectedDelegate.value = "category:${cat.id}" },
+        onToggleFavorite = { onToggleCategory(cat.id) },
+    )
+}

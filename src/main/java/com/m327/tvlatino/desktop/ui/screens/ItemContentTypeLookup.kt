@@ -1,0 +1,11 @@
+/*
+ * Maps an index to its item's content type; an index outside items throws.
+ */
+package com.m327.tvlatino.desktop.ui.screens
+
+private class ItemContentTypeLookup(
+    private val contentType: (Any?) -> Any?,
+    private val items: List<Any?>,
+) : (Int) -> Any? {
+    override fun invoke(index: Int): Any? = contentType(items[index])
+}

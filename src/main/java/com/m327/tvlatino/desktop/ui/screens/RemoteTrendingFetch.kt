@@ -1,0 +1,28 @@
+/*
+ * Fetches this week's trending titles of every media type from TMDB, in es-MX or en-US according
+ * to the app language.
+ */
+package com.m327.tvlatino.desktop.ui.screens
+
+import androidx.compose.runtime.State
+import com.m327.tvlatino.desktop.api.TmdbClient
+import com.m327.tvlatino.desktop.api.TmdbItem
+import com.m327.tvlatino.desktop.data.AppLanguage
+
+// Any failure yields an empty list.
+private suspend fun remoteTrending(
+    key: String,
+    language: State<AppLanguage>,
+): List<TmdbItem> = runCatching {
+    // Filtering runs before distinctBy and take, so the result holds the first eight distinct
+    // titles that have a backdrop.
+    TmdbClient.api.trending(
+        "all",
+        "week",
+        key,
+        if (language.value == AppLanguage.ES) "es-MX" else "en-US",
+    ).results
+        .filter { it.backdropUrl("w1280") != null }
+        .distinctBy { it.displayTitle }
+        .take(8)
+}.getOrDefault(emptyList())

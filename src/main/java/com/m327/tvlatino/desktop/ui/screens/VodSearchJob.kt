@@ -1,0 +1,16 @@
+/*
+ * Loads the full VOD stream list for search by calling the API with the stored user and pass, run
+ * through searchCatalogFetch, and returns its result.
+ */
+package com.m327.tvlatino.desktop.ui.screens
+
+import com.m327.tvlatino.desktop.api.VodStream
+import com.m327.tvlatino.desktop.api.XtreamApi
+import com.m327.tvlatino.desktop.data.Credentials
+import kotlinx.coroutines.CoroutineScope
+
+private class VodSearchJob(private val api: XtreamApi, private val credentials: Credentials) {
+    suspend fun CoroutineScope.invoke(): List<VodStream> = searchCatalogFetch {
+        api.vodStreams(credentials.user, credentials.pass, null)
+    }
+}
