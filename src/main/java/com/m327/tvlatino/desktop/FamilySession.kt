@@ -28,6 +28,8 @@ import androidx.compose.runtime.collectAsState
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 
+import com.m327.tvlatino.desktop.data.AppLanguage
+import com.m327.tvlatino.desktop.data.Credentials
 import com.m327.tvlatino.desktop.data.FamilyMember
 import com.m327.tvlatino.desktop.data.FamilyStore
 import com.m327.tvlatino.desktop.data.Favorites
@@ -85,9 +87,9 @@ fun ServiceFamilySession(session: Prefs.Session, storeResult: Result<FamilyStore
             .getOrDefault(false)
     val family = FamilyUi(
         roster = current,
-        onSelect = { id -> change { selectProfile(store, service, id) }.also { if (it) entered = true } },
-        onAdd = { id, name, avatar -> change { addProfile(store, service, id, name, avatar) } },
-        onDelete = { id -> change { removeProfile(store, service, id) } },
+        select = { id -> change { selectProfile(store, service, id) }.also { if (it) entered = true } },
+        save = { id, name, avatar -> change { addProfile(store, service, id, name, avatar) } },
+        delete = { id -> change { removeProfile(store, service, id) } },
     )
     if (!entered) {
         WelcomeFamily(service.name, family = family, onBack = Prefs::clear)
@@ -193,3 +195,25 @@ fun VerifySavedService(session: Prefs.Session) {
         dismissButton = { TextButton(onClick = Prefs::clear) { ClearLabel(language) } },
     )
 }
+
+// The roster changes that FamilyUi's callbacks run; addProfile adds when id is null and edits otherwise.
+private fun selectProfile(store: FamilyStore, service: Credentials, id: String): Boolean = store.select(service, id)
+
+private fun addProfile(store: FamilyStore, service: Credentials, id: String?, name: String, avatar: Int): Boolean =
+    if (id == null) store.add(service, name, avatar) != null else store.edit(service, id, name, avatar)
+
+private fun removeProfile(store: FamilyStore, service: Credentials, id: String): Boolean = store.remove(service, id)
+
+private fun disposeProgressRepository(repository: ProgressRepository) = repository.close()
+
+// Each member keeps its resume entries in its own directory of the family store.
+private fun loadResumeStore(store: FamilyStore, member: FamilyMember) = PersonResumeStore(store.file(member, "resume.json"))
+
+@Composable
+private fun ServiceDialogLabel(language: AppLanguage) = Text(familyText(language, "Aceptar", "OK"))
+
+@Composable
+private fun RetryLabel(language: AppLanguage) = Text(familyText(language, "Reintentar", "Retry"))
+
+@Composable
+private fun ClearLabel(language: AppLanguage) = Text(familyText(language, "Borrar", "Clear"))

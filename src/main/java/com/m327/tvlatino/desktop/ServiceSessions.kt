@@ -52,7 +52,7 @@ internal class ServiceSessions(
                 server = service.server,
                 user = user,
                 pass = pass,
-                service = service2,
+                name = service2,
                 plan = resolvedPlan
             ),
             service.playback
@@ -74,10 +74,10 @@ internal class ServiceSessions(
         currentCoroutineContext().ensureActive()
         // The freshly authenticated server is both the verified server and the playback origin.
         return Prefs.updateVerifiedRoute(
-            session = session,
-            verifiedServer = service.server,
-            playbackOrigin = service.server,
-            approvedOrigins = service.approvedAliases,
+            expected = session,
+            server = service.server,
+            streamBase = service.server,
+            approvedAliases = service.approvedAliases,
             playback = service.playback
         )
     }

@@ -29,7 +29,7 @@ internal suspend fun authenticateServiceBody(
     var verifiedBlockedByGateway = false
     val selectedServer: String? =
         ServerRouting.firstWorking(
-            servers = routes,
+            candidates = routes,
             probe = {
                     server ->
                 val completedAuth = probe(server, user, pass)
@@ -50,9 +50,9 @@ internal suspend fun authenticateServiceBody(
     val authenticated = checkNotNull(verified)
     // Keep the previously saved server alongside the selected one, without duplicates.
     return ServerConfig.AuthenticatedService(
-        selectedServer = selectedServer,
-        auth = authenticated,
-        hosts =
+        server = selectedServer,
+        response = authenticated,
+        approvedAliases =
             listOfNotNull(savedServer, selectedServer).distinct(),
     )
 }

@@ -38,7 +38,7 @@ internal class GatewayAwareProbe(
             passedGateway.element = true
             throw IOException("Gateway delegated authentication")
         }
-        val ok = acceptsCredentials(response)
+        val ok = response.acceptsCredentials()
         // Only an accepted response is stored, so the caller reads the response of the winning
         // server.
         if (ok) accepted.element = response

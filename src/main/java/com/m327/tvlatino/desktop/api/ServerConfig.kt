@@ -46,18 +46,18 @@ object ServerConfig {
      * Unknown keys are ignored, and coerceInputValues replaces nulls or unknown enum values with
      * property defaults, so a partly unexpected config still decodes.
      */
-    private val json = Json { ignoreUnknownKeys = true; isLenient = true; coerceInputValues = true }
+    internal val json = Json { ignoreUnknownKeys = true; isLenient = true; coerceInputValues = true }
 
     /**
      * Serializes groups(), so concurrent callers never both fetch, and guards lastGroups and
      * cacheDirty.
      */
-    private val mutex = Mutex()
+    internal val mutex = Mutex()
     /**
      * Set only from a successful remote fetch; a cache fallback is not stored here, so the next
      * call tries the remote again.
      */
-    private var lastGroups: ServerGroups? = null
+    internal var lastGroups: ServerGroups? = null
     // No redirects and no silent retries: a probe must answer for exactly this URL.
     private val http = OkHttpClient.Builder()
         .followRedirects(false)
@@ -70,7 +70,7 @@ object ServerConfig {
     /**
      * True while the last saveCache of lastGroups failed.
      */
-    private var cacheDirty = false
+    internal var cacheDirty = false
 
     /**
      * Groups to use for automatic routing. The public config is fetched once per session
@@ -169,12 +169,12 @@ object ServerConfig {
     private const val AUTH_BUDGET = 23_000L
 
     /** Descarga en vivo; null ante cualquier fallo de red/parseo. No toca el caché. */
-    private suspend fun fetchRemote(): ServerGroups? = try {
+    internal suspend fun fetchRemote(): ServerGroups? = try {
         // Sent through the client above, so it fails after 6 seconds and never follows a redirect.
         val req = Request.Builder()
             .url("https://appconfig.example/api/app-config")
             .header("User-Agent", Brand.userAgent).build()
-        http.newCall(req).consume { _, body -> json.decodeFromString(ServerGroups.serializer(), body) }
+        http.newCall(req).consume(fetchRemoteResponseParser)
     } catch (e: CancellationException) {
         throw e
     } catch (e: Exception) {
@@ -185,7 +185,7 @@ object ServerConfig {
      * Sustitución ATÓMICA del caché (escribe temporal y mueve sobre el destino): un
      * corte a medio escribir no puede dejar un JSON truncado. Devuelve si se pudo escribir.
      */
-    private fun saveCache(groups: ServerGroups): Boolean = runCatching {
+    internal fun saveCache(groups: ServerGroups): Boolean = runCatching {
         val target = cacheFile.toPath()
         // A unique temp in the SAME directory keeps the move atomic.
         val tmp = Files.createTempFile(target.parent, "servers-", ".tmp")
@@ -204,7 +204,7 @@ object ServerConfig {
      * A missing file yields empty groups; an existing unreadable, corrupt, or
      * oversized file yields null.
      */
-    private fun loadCache(): ServerGroups? = runCatching {
+    internal fun loadCache(): ServerGroups? = runCatching {
         val f = cacheFile
         // Returns from loadCache itself, so a missing file gives empty groups rather than null.
         if (Files.notExists(f.toPath())) return ServerGroups()

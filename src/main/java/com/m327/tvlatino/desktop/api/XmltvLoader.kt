@@ -105,7 +105,7 @@ object XmltvLoader {
                     // are stored as whole seconds.
                     programme = if (channel.isNotBlank() && s != null && e != null && e > s && e > from && s < until) EpgListing(channel_id = channel, start = rawStart, stop = rawStop, start_timestamp = (s / 1000).toString(), stop_timestamp = (e / 1000).toString()) else null
                 }; programme != null && xml.localName == "title" && title.isBlank() -> title = xml.elementText.trim(); programme != null && xml.localName == "desc" && desc.isBlank() -> desc = xml.elementText.trim()
-            }; END_ELEMENT -> if (xml.localName == "programme") { programme?.takeIf { title.isNotBlank() }?.let { out.getOrPut(requireNotNull(it.channel_id)) { mutableListOf() } += it.copy(title = enc.encodeToString(title.toByteArray()), desc = enc.encodeToString(desc.toByteArray())) }; programme = null }
+            }; END_ELEMENT -> if (xml.localName == "programme") { programme?.takeIf { title.isNotBlank() }?.let { out.getOrPut(requireNotNull(it.channel_id)) { mutableListOf() } += it.copy(title = enc.encodeToString(title.toByteArray()), description = enc.encodeToString(desc.toByteArray())) }; programme = null }
         }
             }; if (!root) throw IOException("Missing XMLTV root"); checkActive(); return out
         } finally { xml.close() }

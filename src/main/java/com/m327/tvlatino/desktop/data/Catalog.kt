@@ -4,9 +4,14 @@
  * sections into a shared MutableStateFlow as soon as that section's two lists arrive. Sections
  * finish in any order and each changes only its own fields. catalogResult turns request failures
  * into null but lets cancellation through.
+ * Catalog itself, at the end, is the value both build.
  */
 package com.m327.tvlatino.desktop.data
 
+import com.m327.tvlatino.desktop.api.Category
+import com.m327.tvlatino.desktop.api.LiveStream
+import com.m327.tvlatino.desktop.api.SeriesItem
+import com.m327.tvlatino.desktop.api.VodStream
 import com.m327.tvlatino.desktop.api.XtreamApi
 import com.m327.tvlatino.desktop.api.XtreamClient
 
@@ -90,3 +95,17 @@ private inline fun <T> catalogResult(request: () -> T): T? =
         // Any other Exception becomes null, which the section reads as failure.
         null
     }
+
+/** The six lists of the catalog; the per-category maps default to the lists grouped by category_id
+ *  (a null id under the empty-string key). */
+data class Catalog(
+    val liveCategories: List<Category> = emptyList(),
+    val liveStreams: List<LiveStream> = emptyList(),
+    val vodCategories: List<Category> = emptyList(),
+    val vodStreams: List<VodStream> = emptyList(),
+    val seriesCategories: List<Category> = emptyList(),
+    val series: List<SeriesItem> = emptyList(),
+    val liveByCategory: Map<String, List<LiveStream>> = liveStreams.groupBy { it.category_id.orEmpty() },
+    val vodByCategory: Map<String, List<VodStream>> = vodStreams.groupBy { it.category_id.orEmpty() },
+    val seriesByCategory: Map<String, List<SeriesItem>> = series.groupBy { it.category_id.orEmpty() },
+)

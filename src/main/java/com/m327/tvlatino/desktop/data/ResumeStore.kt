@@ -22,4 +22,9 @@ object ResumeStore {
      */
     val entries: StateFlow<List<ResumeEntry>>
         get() = active?.entries ?: empty
+
+    /** Binds the family member's store that entries reads from. */
+    fun setActive(store: PersonResumeStore?) {
+        active = store
+    }
 }

@@ -36,11 +36,11 @@ class GuideTabItemContent(private val items: List<LiveStream>, private val data:
         val selected = channel?.stream_id == row.stream_id
         // Only the selected row carries the focus requester, so a focus request on focus lands on
         // that channel.
-        GuideChannelRow(row = row, cells = cells, page = page, end = end, now = now, selectedStart = at, channelSelected = selected, enabled = enabled, status = data.status(row, es), rowModifier = if (selected) Modifier.focusRequester(focus) else Modifier, onChannelClick = {
+        GuideChannelRow(channel = row, cells = cells, start = page, end = end, now = now, cursor = at, selected = selected, enabled = enabled, missing = data.status(row, es), modifier = if (selected) Modifier.focusRequester(focus) else Modifier, onFocus = {
             if (enabled) {
                 onSelect(row.stream_id)
             }
-        }, onCellClick = { start -> click(at, row, selected, onPlay, onSelect, state, base, page, armed, focusTarget, start) }, onRowKey = { event ->
+        }, onClick = { start -> click(at, row, selected, onPlay, onSelect, state, base, page, armed, focusTarget, start) }, onKey = { event ->
             var handled = false
             if (event.type != KeyEventType.KeyDown || !enabled) {
                 // Key-up events, and any key while the guide is disabled, stay unhandled and pass

@@ -49,7 +49,7 @@ import com.m327.tvlatino.desktop.ui.theme.panelGlass
 
 // One channel line of the guide: logo and name, then the programme cells laid out on the timeline.
 @Composable
-private fun GuideChannelRow(
+internal fun GuideChannelRow(
     channel: LiveStream,
     cells: List<GuideTimeline.Cell>,
     start: Long,
@@ -90,7 +90,7 @@ private fun GuideChannelRow(
             modifier = Modifier
                 .width(guideChannelWidth)
                 .fillMaxHeight()
-                .focusProperties { canFocus = false }
+                .focusProperties(GuideChannelRowFocusOff)
                 .clickable(enabled = enabled) { onClick(null) }
                 .padding(horizontal = 6.dp),
             verticalAlignment = Alignment.CenterVertically,
@@ -126,8 +126,8 @@ private fun GuideChannelRow(
                             .padding(1.dp)
                             .clip(RoundedCornerShape(4.dp))
                             .background(if (isCursor) accentLight.copy(alpha = 0.35f) else Color.White.copy(alpha = 0.07f))
-                            .focusProperties { canFocus = false }
-                            .clickable(enabled = enabled) { onClick(cell.start) }
+                            .focusProperties(GuideChannelRowFocusOffNested)
+                            .clickable(enabled = enabled, onClick = GuideChannelRowClick(onClick, cell))
                             .padding(horizontal = 4.dp),
                         contentAlignment = Alignment.CenterStart,
                     ) {

@@ -60,3 +60,6 @@ internal class ApplyOptionsReference(
         )
     }
 }
+
+/** Builds the tools panel's Apply action from the session's holders, in the constructor's order. */
+internal val playbackToolsAction = ::ApplyOptionsReference

@@ -15,3 +15,6 @@ internal class DraftModeChanged(
         draftCache.value = it.defaultMs
     }
 }
+
+internal fun draftModeChanged(draftMode: MutableState<VlcPlaybackMode>, draftCache: MutableState<Int>) =
+    DraftModeChanged(draftMode, draftCache)

@@ -59,12 +59,15 @@ import com.m327.tvlatino.desktop.ui.theme.textPrimary
 
 private val glassShape = RoundedCornerShape(12.dp)
 private val actionShape = RoundedCornerShape(22.dp)
-val PlayerSecondary = textPrimary.copy(alpha = 0.84f)
+val playerSecondary = textPrimary.copy(alpha = 0.84f)
 
 /**
  * Returns es only for AppLanguage.ES; every other language gets en.
  */
 fun AppLanguage.copy(es: String, en: String) = if (this == AppLanguage.ES) es else en
+
+@JvmName("copyFor")
+fun copy(language: AppLanguage, es: String, en: String) = language.copy(es, en)
 
 /**
  * clip comes first so both backgrounds are cut to the 12dp corners; the gradient is drawn over the
@@ -91,8 +94,10 @@ fun PlayerHeading(text: String) {
 fun PlayerAction(
     label: String,
     icon: ImageVector? = null,
-    iconOnly: Boolean = false,
-    selected: Boolean? = null,
+    compact: Boolean = false,
+    active: Boolean? = null,
+    iconOnly: Boolean = compact,
+    selected: Boolean? = active,
     primary: Boolean = false,
     enabled: Boolean = true,
     modifier: Modifier = Modifier,
@@ -180,7 +185,8 @@ fun PlayerSlider(
     onValueChange: (Float) -> Unit,
     modifier: Modifier = Modifier,
     enabled: Boolean = true,
-    valueRange: ClosedFloatingPointRange<Float> = 0f..1f,
+    range: ClosedFloatingPointRange<Float> = 0f..1f,
+    valueRange: ClosedFloatingPointRange<Float> = range,
 ) {
     // This uses hasFocus rather than isFocused, so the ring also shows when a focus target inside
     // the slider holds focus. When the slider is unfocused, the border is 0dp and transparent.

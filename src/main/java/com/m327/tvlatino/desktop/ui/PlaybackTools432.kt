@@ -58,10 +58,10 @@ fun VlcPlaybackMode.playerLabel(language: AppLanguage): String = when (this) {
 }
 
 /**
- * Private because only the Status row shows a phase. The enum's own label is passed as the first
- * argument and an English phrase as the second.
+ * Shown by the Status row and the player's status line. The enum's own label is passed as the
+ * first argument and an English phrase as the second.
  */
-private fun PlaybackPhase.playerLabel(language: AppLanguage): String = language.copy(label, when (this) {
+internal fun PlaybackPhase.playerLabel(language: AppLanguage): String = language.copy(label, when (this) {
     PlaybackPhase.IDLE -> "Idle"
     PlaybackPhase.STARTING -> "Opening"
     PlaybackPhase.PLAYING -> "Playing"

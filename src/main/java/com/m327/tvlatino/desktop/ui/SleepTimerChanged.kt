@@ -8,7 +8,7 @@ import androidx.compose.runtime.MutableState
 
 internal class SleepTimerChanged(
     private val sleepTimer: PlaybackSleepTimer,
-    private val timerMs: MutableState<Long>,
+    private val timerMs: MutableState<Long?>,
 ) : (Int?) -> Unit {
     override fun invoke(it: Int?) {
         // No minutes means the sleep timer is switched off
@@ -16,3 +16,6 @@ internal class SleepTimerChanged(
         timerMs.value = sleepTimer.remainingMs()
     }
 }
+
+internal fun sleepTimerAction(sleepTimer: PlaybackSleepTimer, timerMs: MutableState<Long?>) =
+    SleepTimerChanged(sleepTimer, timerMs)

@@ -1,10 +1,18 @@
 /*
  * Ends a Compose effect by marking the shared flag disposed and then releasing whatever component
- * the shared reference holds, if any.
+ * the shared reference holds, if any. rememberVlcSurface builds the player's video surface once VLC
+ * is found (null while it looks), and releases it through this effect.
  */
 package com.m327.tvlatino.desktop.ui
 
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.DisposableEffectResult
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
 import java.util.concurrent.atomic.AtomicBoolean
 import kotlin.jvm.internal.Ref
 import uk.co.caprica.vlcj.player.component.CallbackMediaPlayerComponent
@@ -18,4 +26,31 @@ private class VlcSurfaceDisposable(
         disposed.set(true)
         owned.element?.let(::releaseVlcComponent)
     }
+}
+
+internal fun releaseVlcComponent(component: CallbackMediaPlayerComponent) {
+    runCatching { component.mediaPlayer().controls().stop() }
+    runCatching { component.release() }
+}
+
+@Composable
+internal fun rememberVlcSurface(): VlcSurface? {
+    val disposed = remember { AtomicBoolean(false) }
+    val owned = remember { Ref.ObjectRef<CallbackMediaPlayerComponent?>() }
+    val surface = remember { mutableStateOf<VlcSurface?>(null) }
+    DisposableEffect(Unit) { VlcSurfaceDisposable(disposed, owned) }
+    LaunchedEffect(Unit) {
+        surface.value = when (val state = withContext(Dispatchers.IO) { vlcState }) {
+            is VlcState.Missing -> VlcSurface(failure = state)
+            is VlcState.Ok -> runCatching { CallbackMediaPlayerComponent() }.fold(
+                { component ->
+                    // A surface made after the player closed is released at once.
+                    if (disposed.get()) releaseVlcComponent(component) else owned.element = component
+                    VlcSurface(component)
+                },
+                { VlcSurface(failure = VlcState.Missing("No se pudo iniciar VLC: ${it.message}", "Could not start VLC: ${it.message}")) },
+            )
+        }
+    }
+    return surface.value
 }

@@ -15,9 +15,9 @@ import androidx.compose.ui.layout.ContentScale
 import androidx.compose.ui.unit.dp
 import com.m327.tvlatino.desktop.ui.resourcePainter
 
-val EntryAccent = Color(0xFF00D4FF)
+val entryAccent = Color(0xFF00D4FF)
 
-val EntrySecondary = Color(0xFFBCC2CD)
+val entrySecondary = Color(0xFFBCC2CD)
 
 @Composable
 fun BrandBackground(

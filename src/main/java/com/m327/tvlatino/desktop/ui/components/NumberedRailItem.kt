@@ -8,10 +8,10 @@ import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.unit.Dp
 
-private class NumberedRailItem<T>(
+internal class NumberedRailItem<T>(
     private val ranked: List<T>,
     private val label: (T) -> String,
-    private val imageUrl: (T) -> String,
+    private val imageUrl: (T) -> String?,
     private val cardWidth: Dp,
     private val cardHeight: Dp,
     private val onClick: (T) -> Unit,

@@ -12,10 +12,10 @@ import androidx.compose.ui.unit.Dp
  * Renders one poster card of a rail, with an optional badge, progress bar and
  * favorite toggle.
  */
-private class RailItemContent<T>(
+internal class RailItemContent<T>(
     private val items: List<T>,
     private val label: (T) -> String,
-    private val imageUrl: (T) -> String,
+    private val imageUrl: (T) -> String?,
     private val cardWidth: Dp,
     private val cardHeight: Dp,
     private val isFavorite: (T) -> Boolean,

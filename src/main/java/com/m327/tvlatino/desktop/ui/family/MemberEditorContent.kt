@@ -33,7 +33,7 @@ import com.m327.tvlatino.desktop.data.AppLanguage
 import com.m327.tvlatino.desktop.data.FamilyMember
 import com.m327.tvlatino.desktop.ui.components.entryAccent
 
-private class MemberEditorContent(
+internal class MemberEditorContent(
     private val member: FamilyMember?,
     private val language: AppLanguage,
     private val avatar: MutableState<Int>,

@@ -6,7 +6,7 @@ package com.m327.tvlatino.desktop.ui.screens
 import com.m327.tvlatino.desktop.data.Credentials
 import com.m327.tvlatino.desktop.data.Prefs
 
-private class ActivateProfileAction(private val profile: Credentials) : () -> Unit {
+internal class ActivateProfileAction(private val profile: Credentials) : () -> Unit {
         override fun invoke() {
             Prefs.activate(profile.id)
         }

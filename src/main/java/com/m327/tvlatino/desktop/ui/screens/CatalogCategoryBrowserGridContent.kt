@@ -14,7 +14,6 @@ import androidx.compose.foundation.layout.heightIn
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.lazy.grid.LazyGridScope
-import androidx.compose.foundation.lazy.grid.items
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
@@ -29,7 +28,7 @@ import androidx.compose.ui.unit.sp
 import com.m327.tvlatino.desktop.ui.catalog.displayCatalogTitle
 import com.m327.tvlatino.desktop.ui.components.PosterCard
 
-private class CatalogCategoryBrowserGridContent(
+internal class CatalogCategoryBrowserGridContent(
     private val filtered: List<Any>,
     private val itemId: (Any) -> String,
     private val itemName: (Any) -> String,
@@ -46,9 +45,11 @@ private class CatalogCategoryBrowserGridContent(
         // duplicate keys in a lazy grid. Stable keys also keep each cell's remembered state with
         // its item when the list is filtered or reordered.
         lazyGridScope.items(
-            filtered,
-            key = { itemId(it) },
-        ) { item ->
+            filtered.size,
+            key = ItemKeyLookup(ItemIdForwarder(itemId), filtered),
+            contentType = ItemContentTypeLookup(NoContentType, filtered),
+        ) { index ->
+            val item = filtered[index]
             val itemId = itemId(item)
             // The title passes through displayCatalogTitle once, and that text feeds the poster,
             // the caption, the focus handler and the icon.
@@ -71,15 +72,15 @@ private class CatalogCategoryBrowserGridContent(
                 // Keying on the shared state, id and title gives a reused cell a fresh handler
                 // when its item changes, so it does not report the old item's focus.
                 val onPosterFocus = remember(focusedPoster, itemId, itemName) {
-                    CatalogCategoryBrowserFocusHandler(itemId, itemName, focusedPoster)
+                    PosterFocusListener(itemId, itemName, focusedPoster)
                 }
                 PosterCard(
-                    title = itemName,
-                    posterUrl = imageUrl(item),
-                    width = 116.dp,
-                    height = 174.dp,
-                    onClick = { onOpen(item) },
-                    onFavoriteClick = { onToggleFavorite(item) },
+                    label = itemName,
+                    imageUrl = imageUrl(item),
+                    cardWidth = 116.dp,
+                    cardHeight = 174.dp,
+                    onClick = OpenItemAction(onOpen, item),
+                    onToggleFavorite = ToggleFavoriteAction(onToggleFavorite, item),
                     accessibilityAction = favoriteAction,
                     onFocused = onPosterFocus,
                 )
@@ -100,10 +101,10 @@ private class CatalogCategoryBrowserGridContent(
                         overflow = TextOverflow.Ellipsis,
                     )
                     IconButton(
-                        onClick = { onToggleFavorite(item) },
+                        onClick = ToggleFavoriteButtonAction(onToggleFavorite, item),
                         modifier = Modifier.size(32.dp),
                     ) {
-                        CatalogCategoryBrowserFavoriteIcon(favoriteAction, itemName, isFavorite)
+                        FavoriteStarIcon(favoriteAction, itemName, isFavorite)()
                     }
                 }
                 // Empty metadata omits the line entirely. Otherwise listOf("2020", "Drama") shows

@@ -8,7 +8,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 // Searches the index on the default dispatcher, with no limit on the number of results.
-internal suspend fun CatalogSearchIndex.findOffMain(wanted: String) = withContext(Dispatchers.Default) {
+internal suspend fun <T> CatalogSearchIndex<T>.findOffMain(wanted: String) = withContext(Dispatchers.Default) {
     // The context passed is the Default-dispatched one inside withContext, including its Job.
     find(wanted, Int.MAX_VALUE, coroutineContext)
 }

@@ -19,3 +19,9 @@ private class ContinueIconMapper(
         (if (entry.kind == "vod") continueMovies[entry.streamId]?.stream_icon
         else continueSeries[entry.title.substringBefore(" — ")]?.cover) ?: entry.posterUrl
 }
+
+/** Artwork of each resume entry. */
+internal fun continueImage(
+    continueMovies: Map<Int, VodStream>,
+    continueSeries: Map<String, SeriesItem>,
+): (ResumeEntry) -> String? = ContinueIconMapper(continueMovies, continueSeries)

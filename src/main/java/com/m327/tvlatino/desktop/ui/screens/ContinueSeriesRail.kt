@@ -24,11 +24,11 @@ fun LazyItemScope.ContinueSeriesRail(
 ) = Rail(
     title = "Seguir viendo",
     items = continueSeries,
-    getImage = continueSeriesItemTitle,
-    getTitle = continueSeriesItemSubtitle,
+    imageUrl = continueSeriesItemTitle,
+    label = continueSeriesItemSubtitle,
     // The formatter depends on the UI language, so it is rebuilt when that changes.
-    formatMeta = remember(spanish) { continueSeriesFormatter(spanish) },
-    itemAction = continueSeriesAction,
+    progress = remember(spanish) { continueSeriesFormatter(spanish) },
+    key = continueSeriesAction,
     onClick = {
         onPlay(
             urls.resumeEpisode(it),

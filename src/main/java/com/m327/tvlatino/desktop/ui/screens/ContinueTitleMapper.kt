@@ -3,6 +3,7 @@
  */
 package com.m327.tvlatino.desktop.ui.screens
 
+import com.m327.tvlatino.desktop.api.SeriesItem
 import com.m327.tvlatino.desktop.api.VodStream
 import com.m327.tvlatino.desktop.data.ResumeEntry
 import com.m327.tvlatino.desktop.ui.catalog.displayCatalogTitle
@@ -22,3 +23,9 @@ private class ContinueTitleMapper(
             listOfNotNull(show, ep?.let { "— $it" }).joinToString(" ")
         }
 }
+
+/** Title of each resume entry; series are named from the entry's own title. */
+internal fun continueTitle(
+    continueMovies: Map<Int, VodStream>,
+    @Suppress("UNUSED_PARAMETER") continueSeries: Map<String, SeriesItem>,
+): (ResumeEntry) -> String = ContinueTitleMapper(continueMovies)

@@ -22,11 +22,11 @@ import com.m327.tvlatino.desktop.ui.components.Rail
 import com.m327.tvlatino.desktop.ui.catalog.watchProgress
 
 @Composable
-fun LazyItemScope.ContinueWatchingItem(continueWatching: List<ResumeEntry>, language: State<AppLanguage>, continueMovies: Map<Int, VodStream>, continueSeries: Map<String, SeriesItem>, onPlay: (String, String, Int, String, String) -> Unit, urls: PlaybackUrls, openedMovie: MutableState<VodStream?>) {
+fun LazyItemScope.ContinueWatchingItem(continueWatching: List<ResumeEntry>, language: State<AppLanguage>, continueMovies: Map<Int, VodStream>, continueSeries: Map<String, SeriesItem>, onPlay: (String, String, Int, String, String?) -> Unit, urls: PlaybackUrls, openedMovie: MutableState<VodStream?>) {
     // The progress lambda is remembered per language State object but reads language.value on each
     // call, so its labels follow language changes. Entries with no watchProgress result show no
     // progress.
-    Rail(if (language.value == AppLanguage.ES) "Seguir viendo" else "Continue watching", continueWatching, itemWidth = 116.dp, itemHeight = 174.dp, title = { continueTitle(continueMovies, continueSeries)[it.kind to it.streamId].orEmpty() }, imageUrl = { continueImage(continueMovies)[it.kind to it.streamId] }, progress = remember(language) { { entry: ResumeEntry -> watchProgress(entry.positionMs, entry.durationMs)?.let { progress -> progress.fraction to remainingLabel(progress.remainingMs, language.value == AppLanguage.ES) } } }, key = { "${it.kind}:${it.streamId}" }, onClick = {
+    Rail(if (language.value == AppLanguage.ES) "Seguir viendo" else "Continue watching", continueWatching, cardWidth = 116.dp, cardHeight = 174.dp, label = { continueTitle(continueMovies, continueSeries)(it) }, imageUrl = { continueImage(continueMovies, continueSeries)(it) }, progress = remember(language) { { entry: ResumeEntry -> watchProgress(entry.positionMs, entry.durationMs)?.let { progress -> progress.fraction to remainingLabel(progress.remainingMs, language.value == AppLanguage.ES) } } }, key = { "${it.kind}:${it.streamId}" }, onClick = {
         // Movies open their detail view; episodes resume playback directly.
         if (it.kind == "vod") { openedMovie.value = continueMovies[it.streamId] }
         else { onPlay(urls.resumeEpisode(it), it.title, it.streamId, "series", it.posterUrl) }

@@ -10,7 +10,7 @@ import androidx.compose.foundation.lazy.LazyListScope
 import com.m327.tvlatino.desktop.PlaybackUrls
 import com.m327.tvlatino.desktop.api.VodStream
 import com.m327.tvlatino.desktop.data.ResumeEntry
-import com.m327.tvlatino.desktop.ui.catalog.displayCatalogTitle
+import com.m327.tvlatino.desktop.ui.catalog.watchProgress
 import com.m327.tvlatino.desktop.ui.components.Rail
 
 /**
@@ -24,15 +24,15 @@ fun LazyListScope.continueWatchingRail(
     onPlay: (streamId: String, ext: String, positionSeconds: Int, title: String, overview: String) -> Unit,
 ) {
     item {
-        // idOf reads the movie's numeric streamId as a string, while keyOf takes the resume
-        // entry's streamId, so each pair uses both halves.
+        // The movie gives the title and poster, while the resume entry gives the progress and the key,
+        // so each pair uses both halves.
         Rail(
             title = "Seguir viendo",
             items = continueWatching,
-            idOf = { it.first.streamId.toString() },
-            titleOf = { it.first.name.displayCatalogTitle() },
-            labelOf = { ResumePolicy.labelFor(it.second, spanish) },
-            keyOf = { it.second.streamId },
+            label = { VodStreamTitle(it.first) },
+            imageUrl = { VodStreamIcon(it.first) },
+            progress = { (_, entry) -> watchProgress(entry.positionMs, entry.durationMs)?.let { it.fraction to ResumePolicy.labelFor(entry, spanish) } },
+            key = { it.second.streamId },
             onClick = { (movie, _) -> playMovie(urls, onPlay, movie) },
         )
     }

@@ -7,7 +7,7 @@ package com.m327.tvlatino.desktop.ui.screens
 import androidx.compose.runtime.MutableState
 import com.m327.tvlatino.desktop.data.Credentials
 
-private class EditProfileAction(private val profile: Credentials, private val editingProfileDelegate: MutableState<Credentials?>) : () -> Unit {
+internal class EditProfileAction(private val profile: Credentials, private val editingProfileDelegate: MutableState<Credentials?>) : () -> Unit {
         override fun invoke() {
             editingProfileDelegate.value = profile
         }

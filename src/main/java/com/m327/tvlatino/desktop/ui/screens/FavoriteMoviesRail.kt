@@ -7,7 +7,6 @@ package com.m327.tvlatino.desktop.ui.screens
 import androidx.compose.foundation.lazy.LazyListScope
 import androidx.compose.runtime.MutableState
 import com.m327.tvlatino.desktop.api.VodStream
-import com.m327.tvlatino.desktop.ui.catalog.displayCatalogTitle
 import com.m327.tvlatino.desktop.ui.components.Rail
 
 /**
@@ -23,10 +22,11 @@ fun LazyListScope.favoriteMoviesRail(
         Rail(
             title = "Mis favoritos",
             items = favoriteMovies,
-            idOf = { it.streamId.toString() },
-            titleOf = { it.name.displayCatalogTitle() },
-            badgeOf = { "♥" },
-            extraOf = { m -> m.addedMs?.let { toDateLabel(it) } },
+            key = { it.streamId.toString() },
+            label = VodStreamTitle,
+            imageUrl = VodStreamIcon,
+            badge = { "♥" },
+            extra = { m -> m.addedMs?.let { toDateLabel(it) } },
             onClick = { openedMovie.value = it },
         )
     }

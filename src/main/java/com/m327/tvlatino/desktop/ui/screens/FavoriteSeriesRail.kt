@@ -22,9 +22,9 @@ fun LazyItemScope.FavoriteSeriesRail(
 ) = Rail(
     title = "Mis favoritos",
     items = favoriteSeries,
-    getImage = favoriteSeriesPoster,
-    getTitle = ShowsTabSeriesTitle,
-    getSubtitle = favoriteSeriesSubtitle,
-    formatBadge = favoriteSeriesBadge,
+    imageUrl = favoriteSeriesPoster,
+    label = ShowsTabSeriesTitle,
+    subtitle = favoriteSeriesSubtitle,
+    badge = favoriteSeriesBadge,
     onClick = remember { ShowsTabOpenSeries(opened) },
 )

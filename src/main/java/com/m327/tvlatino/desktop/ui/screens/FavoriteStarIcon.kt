@@ -14,7 +14,7 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
 import com.m327.tvlatino.desktop.ui.theme.accentLight
 
-private class FavoriteStarIcon(
+internal class FavoriteStarIcon(
     private val action: String,
     private val label: String,
     private val favorite: Boolean,

@@ -12,7 +12,7 @@ import com.m327.tvlatino.desktop.ui.components.Rail
 
 class FavoritesMoviesItem(
     private val movies: List<VodStream>,
-    private val openedMovie: MutableState<VodStream>,
+    private val openedMovie: MutableState<VodStream?>,
 ) {
     @Composable
     operator fun invoke(item: LazyItemScope) {
@@ -21,11 +21,11 @@ class FavoritesMoviesItem(
         Rail(
             title = "Películas favoritas",
             items = movies,
-            itemKey = { it.stream_id },
-            itemTitle = { it.name },
-            itemImage = { it.stream_icon },
-            itemSubtitle = { it.rating },
-            onItemClick = { openedMovie.value = it },
+            key = { it.stream_id },
+            label = { it.name },
+            imageUrl = { it.stream_icon },
+            subtitle = { it.rating },
+            onClick = { openedMovie.value = it },
         )
     }
 

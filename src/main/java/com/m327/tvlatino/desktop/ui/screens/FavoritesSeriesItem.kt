@@ -21,11 +21,11 @@ class FavoritesSeriesItem(
         Rail(
             title = "Series favoritas",
             items = series,
-            itemKey = { it.series_id },
-            itemTitle = { it.name },
-            itemImage = { it.cover },
-            itemSubtitle = { it.rating },
-            onItemClick = { openedSeries.value = it },
+            key = { it.series_id },
+            label = { it.name },
+            imageUrl = { it.cover },
+            subtitle = { it.rating },
+            onClick = { openedSeries.value = it },
         )
     }
 

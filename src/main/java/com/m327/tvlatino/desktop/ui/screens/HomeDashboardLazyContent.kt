@@ -30,7 +30,7 @@ import com.m327.tvlatino.desktop.ui.components.Rail
  * Implementing Function1<LazyListScope, Unit> lets an instance be passed wherever a lazy-list
  * content lambda is expected.
  */
-private class HomeDashboardLazyContent(
+internal class HomeDashboardLazyContent(
     private val continueWatching: List<ResumeEntry>,
     private val live: List<LiveStream>,
     private val movies: List<VodStream>,
@@ -40,7 +40,7 @@ private class HomeDashboardLazyContent(
     private val language: State<AppLanguage>,
     private val continueMovies: Map<Int, VodStream>,
     private val continueSeries: Map<String, SeriesItem>,
-    private val onPlay: (name: String, url: String, durationSeconds: Int, mode: String, category: String) -> Unit,
+    private val onPlay: (name: String, url: String, durationSeconds: Int, mode: String, category: String?) -> Unit,
     private val urls: PlaybackUrls,
     private val openedMovie: MutableState<VodStream?>,
     private val openedSeries: MutableState<SeriesItem?>,
@@ -73,7 +73,7 @@ private class HomeDashboardLazyContent(
         }
         if (live.isNotEmpty()) {
             scope.item(key = "live") {
-                LiveRow(
+                LiveItem(
                     live = live,
                     onPlay = onPlay,
                     urls = urls
@@ -87,8 +87,8 @@ private class HomeDashboardLazyContent(
                     items = movies,
                     cardWidth = 116.dp,
                     cardHeight = 174.dp,
-                    image = { m -> m.streamIcon },
-                    subtitle = { m -> displayCatalogTitle(m.name) },
+                    imageUrl = { m -> m.streamIcon },
+                    label = { m -> displayCatalogTitle(m.name) },
                     badge = { "NEW" },
                     onClick = remember { { m: VodStream -> openedMovie.value = m } }
                 )
@@ -101,8 +101,8 @@ private class HomeDashboardLazyContent(
                     items = series,
                     cardWidth = 116.dp,
                     cardHeight = 174.dp,
-                    image = { s -> s.cover },
-                    subtitle = { s -> displayCatalogTitle(s.name) },
+                    imageUrl = { s -> s.cover },
+                    label = { s -> displayCatalogTitle(s.name) },
                     badge = { "NEW" },
                     onClick = remember { { s: SeriesItem -> openedSeries.value = s } }
                 )

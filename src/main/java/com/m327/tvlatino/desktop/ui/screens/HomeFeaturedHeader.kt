@@ -7,6 +7,7 @@ package com.m327.tvlatino.desktop.ui.screens
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.State
+import androidx.compose.runtime.rememberUpdatedState
 import com.m327.tvlatino.desktop.api.TmdbItem
 import com.m327.tvlatino.desktop.data.AppLanguage
 import com.m327.tvlatino.desktop.ui.components.PlayerHomeHeader
@@ -34,3 +35,8 @@ private class HomeFeaturedHeader(
         )
     }
 }
+
+/** The dashboard's first item: the header for the featured title, clock and weather. */
+@Composable
+internal fun LazyItemScope.FeaturedHero(item: TmdbItem?, clock: HomeClock, language: AppLanguage) =
+    HomeFeaturedHeader(item, clock, rememberUpdatedState(language))(this)

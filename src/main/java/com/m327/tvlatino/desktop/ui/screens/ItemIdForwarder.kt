@@ -3,7 +3,7 @@
  */
 package com.m327.tvlatino.desktop.ui.screens
 
-private class ItemIdForwarder<T>(
+internal class ItemIdForwarder<T>(
     private val itemId: (T) -> Any,
 ) : (T) -> Any {
     override fun invoke(item: T): Any = itemId(item)

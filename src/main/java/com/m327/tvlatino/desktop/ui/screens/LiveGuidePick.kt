@@ -1,13 +1,13 @@
 /*
- * Adapts pick to an index handler, forwarding the fixed enabled flag and guide state with each
+ * Adapts liveTvPick to an index handler, forwarding the fixed enabled flag and guide state with each
  * call.
  */
 package com.m327.tvlatino.desktop.ui.screens
 
-private class LiveGuidePick(
+internal class LiveGuidePick(
     private val enabled: Boolean, private val state: com.m327.tvlatino.desktop.guide.LiveGuideState,
 ) : (Int) -> Unit {
     override fun invoke(index: Int) {
-        pick(enabled, state, index)
+        liveTvPick(enabled, state, index)
     }
 }

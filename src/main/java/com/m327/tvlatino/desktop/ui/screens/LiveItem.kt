@@ -11,7 +11,7 @@ import com.m327.tvlatino.desktop.PlaybackUrls
 import com.m327.tvlatino.desktop.api.LiveStream
 
 @Composable
-fun LazyItemScope.LiveItem(live: List<LiveStream>, onPlay: (String, String, Int, String, String) -> Unit, urls: PlaybackUrls) {
+fun LazyItemScope.LiveItem(live: List<LiveStream>, onPlay: (String, String, Int, String, String?) -> Unit, urls: PlaybackUrls) {
     LivePreviewRow(live) { channel ->
         onPlay(urls.live(channel.stream_id), channel.name, channel.stream_id, "live", channel.stream_icon)
     }

@@ -16,7 +16,7 @@ import com.m327.tvlatino.desktop.data.FavoritesBlob
  * Implements (LazyListScope) -> Unit, so an instance can be passed wherever list content is
  * expected; counts maps category_id to its stream count.
  */
-private class LiveTvCategoriesBlock(
+internal class LiveTvCategoriesBlock(
     private val categories: List<Category>, private val all: List<LiveStream>,
     private val category: String, private val es: Boolean, private val enabled: Boolean,
     private val state: com.m327.tvlatino.desktop.guide.LiveGuideState,
@@ -28,12 +28,12 @@ private class LiveTvCategoriesBlock(
         listScope.item { LiveTvAllRow(all, category, es, enabled, state, focusSignal) }
         listScope.item {
             CatalogCategoryRow(
-                title = liveTvTabLabel(es, "Mi lista", "My list"),
+                name = liveTvTabLabel(es, "Mi lista", "My list"),
                 count = starred.size,
                 // "__favorites__" is the selection key of the "My list" row
                 selected = category == "__favorites__",
-                es = es,
-                select = MyListSelect(enabled, category, state, focusSignal),
+                spanish = es,
+                onClick = MyListSelect(enabled, category, state, focusSignal),
                 enabled = enabled,
             )
         }
@@ -49,9 +49,9 @@ private class LiveTvCategoriesBlock(
             // favorites.value inside the row.
             CatalogCategoryRow(
                 cat.category_name, counts[cat.category_id] ?: 0, category == cat.category_id, es,
-                favorites.value.liveCategories.contains(cat.category_id),
-                select = { chooseLiveTvTab(enabled, category, state, focusSignal, cat.category_id) },
-                onToggleFav = { if (enabled) Favorites.toggle(FavoriteKind.LIVE_CATEGORY, cat.category_id) },
+                isFavorite = favorites.value.liveCategories.contains(cat.category_id),
+                onClick = { chooseLiveTvTab(enabled, category, state, focusSignal, cat.category_id) },
+                onToggleFavorite = { if (enabled) Favorites.toggle(FavoriteKind.LIVE_CATEGORY, cat.category_id) },
                 enabled = enabled,
             )
         }

@@ -78,9 +78,6 @@ import com.m327.tvlatino.desktop.ui.components.entrySecondary
 import com.m327.tvlatino.desktop.ui.components.BrandBackground
 import com.m327.tvlatino.desktop.ui.theme.brandPurple
 
-import java.io.IOException
-import java.net.UnknownHostException
-import kotlin.coroutines.cancellation.CancellationException
 import kotlinx.coroutines.launch
 
 /**
@@ -99,10 +96,12 @@ fun LoginScreen(onLoggedIn: () -> Unit) {
     var pass by remember { mutableStateOf("") }
     // Holds one of the fixed Spanish sentences written by the sign-in coroutine, or null when
     // there is nothing to show; it is cleared each time a new attempt starts.
-    var error by remember { mutableStateOf<String?>(null) }
+    val errorState = remember { mutableStateOf<String?>(null) }
+    var error by errorState
     // Set before the coroutine launches and reset in its finally block, so it is true only while
     // an attempt is actually in flight.
-    var loading by remember { mutableStateOf(false) }
+    val loadingState = remember { mutableStateOf(false) }
+    var loading by loadingState
     var showPassword by remember { mutableStateOf(false) }
     var serviceName by remember { mutableStateOf("") }
     // Collected as state, so adding or removing a saved profile elsewhere redraws the list and the
@@ -317,8 +316,8 @@ fun LoginScreen(onLoggedIn: () -> Unit) {
                 },
             )
 
-            // The English text is chosen by matching the exact Spanish sentence stored by the
-            // catch blocks. For example, an UnknownHostException stores "No hay un servidor
+            // The English text is chosen by matching the exact Spanish sentence stored by
+            // submitLogin. For example, a sign-in no server accepts stores "No hay un servidor
             // disponible para estas credenciales", which shows as "No server is available for
             // these sign-in details." with English selected. Changing a sentence in one place
             // without the other makes it fall through to else, which shows it untranslated.
@@ -345,7 +344,7 @@ fun LoginScreen(onLoggedIn: () -> Unit) {
             val enabled = !loading && user.isNotBlank() && pass.isNotBlank()
             // The early return guards against a second click arriving before recomposition has
             // disabled the button. The login revision is read on the click, before the request
-            // starts, and is handed to completeLogin together with the returned profile. Fields
+            // starts, and is handed to signIn together with the typed credentials. Fields
             // are trimmed at send time only, so the text boxes still show what was typed.
             OutlinedButton(
                 onClick = {
@@ -356,24 +355,9 @@ fun LoginScreen(onLoggedIn: () -> Unit) {
                     val cleanPass = pass.trim()
                     val cleanName = serviceName.trim()
                     scope.launch {
-                        // onLoggedIn runs only when completeLogin returns true; a false result
-                        // ends the attempt with no error shown and loading reset.
-                        try {
-                            val profile = sessions.authenticate(cleanUser, cleanPass, cleanName)
-                            if (Prefs.completeLogin(loginRevision, profile)) onLoggedIn()
-                        } catch (e: CancellationException) {
-                            throw e
-                        } catch (e: UnknownHostException) {
-                            error = "No hay un servidor disponible para estas credenciales"
-                        } catch (e: IOException) {
-                            error = "Sin conexión a internet."
-                        } catch (e: Exception) {
-                            error = "No se pudo conectar."
-                        } finally {
-                            // Runs on success, failure and cancellation alike, so the button can
-                            // never stay stuck in its spinner state.
-                            loading = false
-                        }
+                        // submitLogin signs in through ServiceSessions.signIn, maps a failure to
+                        // one of the Spanish sentences below and always resets loading.
+                        submitLogin(sessions, loginRevision, cleanUser, cleanPass, cleanName, onLoggedIn, errorState, loadingState)
                     }
                 },
                 modifier = Modifier.fillMaxWidth().padding(top = 14.dp).height(54.dp),
@@ -489,5 +473,5 @@ private fun LoginField(
  * Any language other than AppLanguage.ES gets the English string, so English is also what any
  * other AppLanguage value would show.
  */
-private fun loginText(language: AppLanguage, es: String, en: String): String =
+internal fun loginText(language: AppLanguage, es: String, en: String): String =
     if (language == AppLanguage.ES) es else en

@@ -61,19 +61,13 @@ internal fun LazyListScope.MoviesTabContent(
         }
     }
     if (continueWatching.isNotEmpty()) {
-        item(key = "cw") {
-            ContinueWatchingRow(continueWatching, spanish, urls, onPlay)
-        }
+        continueWatchingRail(continueWatching, spanish, urls, onPlay)
     }
     if (favoriteMovies.isNotEmpty()) {
-        item(key = "fav") {
-            FavoriteMoviesRow(favoriteMovies, onOpen = { openedMovie.value = it })
-        }
+        favoriteMoviesRail(favoriteMovies, openedMovie)
     }
     if (recent.isNotEmpty()) {
-        item(key = "recent") {
-            RecentMoviesRow(recent, favIds, onOpen = { openedMovie.value = it })
-        }
+        recentMoviesRail(recent, favIds, openedMovie)
     }
     // Category ids serve as item keys, so each must be unique across categories, because Compose
     // rejects duplicate keys within one lazy list.
@@ -81,13 +75,13 @@ internal fun LazyListScope.MoviesTabContent(
         Rail(
             title = cat.category_name,
             items = movies,
-            key = { it.stream_id.toString() },
+            key = StreamIdKey,
             label = { it.name },
             isFavorite = { favIds.contains(it.stream_id.toString()) },
-            poster = { it.stream_icon },
+            imageUrl = { it.stream_icon },
             categoryPinned = favBlob.value.vodCategories.contains(cat.category_id),
             onTogglePin = { toggleVodCategoryFavorite(cat.category_id) },
-            onClick = remember { { s: VodStream -> openedMovie.value = s } },
+            onClick = remember { OpenVodStream(openedMovie) },
         )
     }
     // The trailing 24 dp spacer keeps the last rail from sitting flush against the bottom edge of

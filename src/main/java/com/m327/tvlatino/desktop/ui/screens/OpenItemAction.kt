@@ -3,7 +3,7 @@
  */
 package com.m327.tvlatino.desktop.ui.screens
 
-private class OpenItemAction<T>(
+internal class OpenItemAction<T>(
     private val onOpen: (T) -> Unit,
     private val item: T,
 ) : () -> Unit {

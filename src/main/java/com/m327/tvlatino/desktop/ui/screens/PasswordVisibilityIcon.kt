@@ -25,9 +25,9 @@ private fun PasswordVisibilityIcon(
     Icon(
         if (showPassword.value) Icons.Default.VisibilityOff else Icons.Default.Visibility,
         contentDescription = if (showPassword.value) {
-            loginText(language, "Ocultar contraseña", "Hide password")
+            loginText(language.value, "Ocultar contraseña", "Hide password")
         } else {
-            loginText(language, "Mostrar contraseña", "Show password")
+            loginText(language.value, "Mostrar contraseña", "Show password")
         },
         tint = entrySecondary
     )

@@ -5,7 +5,7 @@ package com.m327.tvlatino.desktop.ui.screens
 
 import androidx.compose.runtime.MutableState
 
-private class PosterFocusListener(
+internal class PosterFocusListener(
     private val id: String,
     private val label: String,
     private val focusedPosterState: MutableState<Pair<String, String>?>,

@@ -8,7 +8,6 @@ package com.m327.tvlatino.desktop.ui.screens
 import androidx.compose.foundation.lazy.LazyListScope
 import androidx.compose.runtime.MutableState
 import com.m327.tvlatino.desktop.api.VodStream
-import com.m327.tvlatino.desktop.ui.catalog.displayCatalogTitle
 import com.m327.tvlatino.desktop.ui.components.Rail
 
 /**
@@ -26,11 +25,12 @@ fun LazyListScope.recentMoviesRail(
         Rail(
             title = "Agregados recientemente",
             items = recent,
-            idOf = { it.streamId.toString() },
-            titleOf = { it.name.displayCatalogTitle() },
-            badgeOf = { m -> if (m.streamId.toString() in favIds) "♥" else null },
-            extraOf = { m -> m.addedMs?.let { toDateLabel(it) } },
-            subtitleOf = { it.plot },
+            key = { it.streamId.toString() },
+            label = VodStreamTitle,
+            imageUrl = VodStreamIcon,
+            badge = { m -> if (m.streamId.toString() in favIds) "♥" else null },
+            extra = { m -> m.addedMs?.let { toDateLabel(it) } },
+            subtitle = { it.plot },
             onClick = { openedMovie.value = it },
         )
     }

@@ -23,10 +23,10 @@ fun LazyItemScope.RecentSeriesRail(
 ) = Rail(
     title = "Agregados recientemente",
     items = recent,
-    getImage = recentSeriesPoster,
-    getTitle = ShowsTabSeriesTitle,
-    getSubtitle = recentFavoriteBadge(favIds),
-    formatBadge = recentSeriesSubtitle,
-    resolveAction = recentSeriesAction,
+    imageUrl = recentSeriesPoster,
+    label = ShowsTabSeriesTitle,
+    badge = recentFavoriteBadge(favIds),
+    subtitle = recentSeriesSubtitle,
+    key = recentSeriesAction,
     onClick = remember { ShowsTabOpenSeries(opened) },
 )

@@ -10,7 +10,7 @@ import com.m327.tvlatino.desktop.api.TmdbItem
 import com.m327.tvlatino.desktop.data.AppLanguage
 
 // Any failure yields an empty list.
-private suspend fun remoteTrending(
+internal suspend fun remoteTrending(
     key: String,
     language: State<AppLanguage>,
 ): List<TmdbItem> = runCatching {

@@ -6,7 +6,7 @@ package com.m327.tvlatino.desktop.ui.screens
 import com.m327.tvlatino.desktop.data.Credentials
 import com.m327.tvlatino.desktop.data.Prefs
 
-private class RemoveProfileAction(private val profile: Credentials, private val c: Credentials, private val onLogout: () -> Unit) : () -> Unit {
+internal class RemoveProfileAction(private val profile: Credentials, private val c: Credentials, private val onLogout: () -> Unit) : () -> Unit {
         override fun invoke() {
             // The id match is taken before removal, and onLogout runs only when it matched c.
             val active = profile.id == c.id

@@ -8,7 +8,7 @@ import com.m327.tvlatino.desktop.api.SeriesItem
 import com.m327.tvlatino.desktop.api.VodStream
 
 /** Resultado de la búsqueda: canales, películas y series. */
-private data class SearchMatches(
+internal data class SearchMatches(
     val channels: List<LiveStream>,
     val movies: List<VodStream>,
     val series: List<SeriesItem>

@@ -23,3 +23,7 @@ private class SearchResultsItem(
         }, onOpenSeries)
     }
 }
+
+@Composable
+internal fun LazyItemScope.seriesResults(spanish: Boolean, result: SearchMatches, onOpen: (SeriesItem) -> Unit) =
+    with(SearchResultsItem(spanish, result, onOpen)) { invoke() }

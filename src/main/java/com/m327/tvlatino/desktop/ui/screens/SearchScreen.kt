@@ -23,10 +23,14 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.foundation.lazy.LazyRow
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.foundation.text.KeyboardOptions
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.automirrored.filled.ArrowBack
 import androidx.compose.material3.CircularProgressIndicator
+import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedTextField
@@ -63,6 +67,7 @@ import androidx.compose.ui.unit.sp
 import com.m327.tvlatino.desktop.api.LiveStream
 import com.m327.tvlatino.desktop.api.SeriesItem
 import com.m327.tvlatino.desktop.api.VodStream
+import com.m327.tvlatino.desktop.api.XtreamApi
 import com.m327.tvlatino.desktop.api.XtreamClient
 import com.m327.tvlatino.desktop.data.AppLanguage
 import com.m327.tvlatino.desktop.data.Catalog
@@ -70,12 +75,15 @@ import com.m327.tvlatino.desktop.data.Credentials
 import com.m327.tvlatino.desktop.data.LanguagePrefs
 import com.m327.tvlatino.desktop.ui.catalog.CatalogSearchIndex
 import com.m327.tvlatino.desktop.ui.catalog.afterCatalogSearchDebounce
+import com.m327.tvlatino.desktop.ui.catalog.catalogMetadata
 import com.m327.tvlatino.desktop.ui.catalog.normalizeCatalogSearch
 import com.m327.tvlatino.desktop.ui.theme.bgDark
 
 import java.util.concurrent.CancellationException
 
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.async
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.withContext
 
@@ -84,7 +92,7 @@ import kotlinx.coroutines.withContext
  * category leaves the others usable. CancellationException is caught first and rethrown, so a
  * cancelled coroutine still stops instead of quietly producing an empty result.
  */
-private suspend fun <T> searchCatalogFetch(fetch: suspend () -> List<T>): List<T> {
+internal suspend fun <T> searchCatalogFetch(fetch: suspend () -> List<T>): List<T> {
     return try {
         fetch()
     } catch (e: CancellationException) {
@@ -284,7 +292,7 @@ private fun <T> rememberTitleIndex(items: List<T>, title: (T) -> String): State<
     // starts a new one on Dispatchers.Default, keeping the UI thread free.
     LaunchedEffect(holder) {
         holder.value = withContext(Dispatchers.Default) {
-            buildTitleIndex(items, title)
+            buildCatalogIndex(items, title)
         }
     }
     // Returned as State so callers can read it with by delegation, and the composables that read
@@ -323,7 +331,7 @@ private fun SearchResults(
 }
 
 @Composable
-private fun SectionHeader(text: String) {
+internal fun SectionHeader(text: String) {
     Text(
         text, color = Color.White, fontSize = 15.sp, fontWeight = FontWeight.Bold,
         modifier = Modifier.padding(start = 16.dp, end = 0.dp, top = 16.dp, bottom = 8.dp),
@@ -331,7 +339,7 @@ private fun SectionHeader(text: String) {
 }
 
 @Composable
-private fun ChannelRail(items: List<LiveStream>, onPlay: (LiveStream) -> Unit) {
+internal fun ChannelRail(items: List<LiveStream>, onPlay: (LiveStream) -> Unit) {
     LazyRow(
         contentPadding = PaddingValues(horizontal = 12.dp),
         horizontalArrangement = Arrangement.spacedBy(8.dp),
@@ -351,7 +359,7 @@ private fun ChannelRail(items: List<LiveStream>, onPlay: (LiveStream) -> Unit) {
                     verticalAlignment = Alignment.CenterVertically,
                 ) {
                     Box(Modifier.width(40.dp).height(32.dp), contentAlignment = Alignment.Center) {
-                        SmartImage(url = ch.icon, contentDescription = null, modifier = Modifier.size(32.dp))
+                        SmartImage(url = ch.stream_icon, contentDescription = null, modifier = Modifier.size(32.dp))
                     }
                     Text(
                         ch.name, color = Color.White, fontSize = 12.sp, maxLines = 2, overflow = TextOverflow.Ellipsis,
@@ -365,7 +373,7 @@ private fun ChannelRail(items: List<LiveStream>, onPlay: (LiveStream) -> Unit) {
 
 /** Horizontal rail of VOD matches. [metadata] is joined with ` • `. */
 @Composable
-private fun <T> VodSearchRail(items: List<T>, title: (T) -> String, art: (T) -> String, metadata: (T) -> List<String?>, onOpen: (T) -> Unit) {
+internal fun <T> VodSearchRail(items: List<T>, title: (T) -> String, art: (T) -> String?, metadata: (T) -> List<String?>, onOpen: (T) -> Unit) {
     LazyRow(
         contentPadding = PaddingValues(horizontal = 12.dp),
         horizontalArrangement = Arrangement.spacedBy(10.dp),
@@ -384,4 +392,44 @@ private fun <T> VodSearchRail(items: List<T>, title: (T) -> String, art: (T) -> 
             )
         }
     }
+}
+
+/** Fetches the three lists search needs in parallel; a failing list comes back empty. */
+private suspend fun CoroutineScope.loadCatalog(api: XtreamApi, c: Credentials): Catalog {
+    val live = async(Dispatchers.IO) { with(LiveSearchJob(api, c)) { invoke() } }
+    val vod = async(Dispatchers.IO) { with(VodSearchJob(api, c)) { invoke() } }
+    val series = async(Dispatchers.IO) { with(SeriesSearchJob(api, c)) { invoke() } }
+    return Catalog(liveStreams = live.await(), vodStreams = vod.await(), series = series.await())
+}
+
+private fun channelTitle(channel: LiveStream): String = channel.name
+
+private fun movieTitle(movie: VodStream): String = movie.name
+
+private fun seriesTitle(series: SeriesItem): String = series.name
+
+/** Matches the normalised query against the three title indexes, off the main thread. */
+private suspend fun matchSearch(
+    channels: CatalogSearchIndex<LiveStream>,
+    wanted: String,
+    movies: CatalogSearchIndex<VodStream>,
+    series: CatalogSearchIndex<SeriesItem>,
+) = SearchMatches(channels.findOffMain(wanted), movies.findOffMain(wanted), series.findOffMain(wanted))
+
+@Composable
+private fun backIcon(spanish: Boolean) =
+    Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = if (spanish) "Volver" else "Back", tint = Color.White)
+
+@Composable
+private fun LazyItemScope.channelResults(spanish: Boolean, result: SearchMatches, onPlay: (LiveStream) -> Unit) {
+    SectionHeader((if (spanish) "Canales" else "Channels") + " (${result.channels.size})")
+    ChannelRail(result.channels, onPlay)
+}
+
+@Composable
+private fun LazyItemScope.movieResults(spanish: Boolean, result: SearchMatches, onPlay: (VodStream) -> Unit) {
+    SectionHeader((if (spanish) "Películas" else "Movies") + " (${result.movies.size})")
+    VodSearchRail(result.movies, VodStream::name, { it.stream_icon }, { m ->
+        catalogMetadata(m.name, null, m.rating, m.rating_5based)
+    }, onPlay)
 }

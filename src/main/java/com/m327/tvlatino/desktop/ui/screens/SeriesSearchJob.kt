@@ -9,7 +9,7 @@ import com.m327.tvlatino.desktop.api.XtreamApi
 import com.m327.tvlatino.desktop.data.Credentials
 import kotlinx.coroutines.CoroutineScope
 
-private class SeriesSearchJob(private val api: XtreamApi, private val credentials: Credentials) {
+internal class SeriesSearchJob(private val api: XtreamApi, private val credentials: Credentials) {
     suspend fun CoroutineScope.invoke(): List<SeriesItem> = searchCatalogFetch {
         api.series(credentials.user, credentials.pass, null)
     }

@@ -6,5 +6,5 @@ import com.m327.tvlatino.desktop.data.Prefs
 /**
  * Returns the [CatalogCache.Cached] catalog for the given [session].
  */
-internal suspend fun loadSessionCatalog(session: Prefs.Session): CatalogCache.Cached =
+internal suspend fun loadSessionCatalog(session: Prefs.Session): CatalogCache.Cached? =
     CatalogCache.load(session)

@@ -12,7 +12,7 @@ import androidx.compose.runtime.remember
 import com.m327.tvlatino.desktop.data.Catalog
 import com.m327.tvlatino.desktop.data.Credentials
 
-private class SessionHomeContent(
+internal class SessionHomeContent(
     private val credentials: Credentials,
     private val hideAdultActive: Boolean,
     private val catalog: Catalog,

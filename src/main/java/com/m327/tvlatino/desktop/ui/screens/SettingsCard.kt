@@ -35,7 +35,7 @@ import com.m327.tvlatino.desktop.data.Prefs
 import com.m327.tvlatino.desktop.ui.theme.accentLight
 
 @Composable
-private fun ColumnScope.SettingsCard(
+internal fun ColumnScope.SettingsCard(
     catalogRefreshing: Boolean,
     onRefreshCatalog: () -> Unit,
     catalogFetchedAt: Long?,

@@ -46,7 +46,7 @@ import com.m327.tvlatino.desktop.data.DisplayPrefs
 import com.m327.tvlatino.desktop.data.DisplayPrefsBlob
 import com.m327.tvlatino.desktop.data.LivePreviewMode
 import com.m327.tvlatino.desktop.data.PlayerAspect
-import com.m327.tvlatino.desktop.ui.theme.BrandOrange
+import com.m327.tvlatino.desktop.ui.theme.brandOrange as BrandOrange
 import com.m327.tvlatino.desktop.ui.theme.SurfaceDark
 
 /**

@@ -13,7 +13,7 @@ import java.net.URL
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-private suspend fun runSpeedTest(
+internal suspend fun runSpeedTest(
     language: State<AppLanguage>,
     speedResult: MutableState<String?>,
     testingSpeed: MutableState<Boolean>,

@@ -5,4 +5,4 @@ package com.m327.tvlatino.desktop.ui.screens
 
 import com.m327.tvlatino.desktop.api.VodStream
 
-private val StreamIdKey: (VodStream) -> String = { it.stream_id.toString() }
+internal val StreamIdKey: (VodStream) -> String = { it.stream_id.toString() }

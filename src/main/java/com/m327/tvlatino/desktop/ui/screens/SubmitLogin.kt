@@ -18,14 +18,14 @@ import java.util.concurrent.CancellationException
  * Al terminar siempre apaga `loading`; el error solo se muestra si la revisión de
  * login sigue siendo la misma.
  */
-private suspend fun submitLogin(
+internal suspend fun submitLogin(
     sessions: ServiceSessions,
     revision: Any,
     cleanUser: String,
     cleanPass: String,
     cleanName: String,
     onLoggedIn: () -> Unit,
-    message: MutableState<String>,
+    message: MutableState<String?>,
     loading: MutableState<Boolean>
 ) {
     try {
@@ -37,7 +37,7 @@ private suspend fun submitLogin(
     } catch (e: Exception) {
         // This is an identity check: if Prefs.loginRevision now holds a newer attempt's token,
         // this stale failure leaves the current message alone.
-        if (Prefs.loginRevision === revision) {
+        if (Prefs.loginRevision() === revision) {
             message.value = when (e) {
                 is UnknownHostException -> "Sin conexión a internet."
                 is IllegalArgumentException -> "No hay un servidor disponible para estas credenciales"

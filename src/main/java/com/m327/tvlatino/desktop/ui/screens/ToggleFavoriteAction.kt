@@ -3,7 +3,7 @@
  */
 package com.m327.tvlatino.desktop.ui.screens
 
-private class ToggleFavoriteAction<T>(
+internal class ToggleFavoriteAction<T>(
     private val onToggleFavorite: (T) -> Unit,
     private val item: T,
 ) : () -> Unit {

@@ -9,7 +9,7 @@ import com.m327.tvlatino.desktop.api.XtreamApi
 import com.m327.tvlatino.desktop.data.Credentials
 import kotlinx.coroutines.CoroutineScope
 
-private class VodSearchJob(private val api: XtreamApi, private val credentials: Credentials) {
+internal class VodSearchJob(private val api: XtreamApi, private val credentials: Credentials) {
     suspend fun CoroutineScope.invoke(): List<VodStream> = searchCatalogFetch {
         api.vodStreams(credentials.user, credentials.pass, null)
     }

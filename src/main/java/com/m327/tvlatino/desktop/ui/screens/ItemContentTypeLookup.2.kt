@@ -1,8 +1,0 @@
-/*
- * Maps a list index to its content type using the given type function.
- */
-package com.m327.tvlatino.desktop.ui.screens
-
-internal class ItemContentTypeLookup(private val contentType: (Any?) -> (Any?), private val items: List<Any?>) : (Int) -> (Any?) {
-    override fun invoke(index: Int): Any? = contentType(items[index])
-}
