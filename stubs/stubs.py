@@ -24,7 +24,7 @@ MEDIA = open(os.path.join(HERE, DATA["media"]["file"]), "rb").read()
 SECONDS = DATA["media"]["seconds"]
 STARTED = time.time()
 INSTALLER = ("Stand-in installer of version %s (served by stubs.py)\n" % DATA["update"]["version"]).encode()
-STATE = sys.argv[3] if len(sys.argv) > 3 else os.path.join(HERE, ".state")
+STATE = sys.argv[3] if len(sys.argv) > 3 else "/tmp/tvlatino-stubs"
 LOCK = threading.Lock()
 ACTIVE = {}  # username -> open stream responses
 

@@ -2,11 +2,11 @@
  * One playback of a request on a VLC surface: the video in a SwingPanel, the title and status line
  * above it, the transport below and the tools or track drawer beside it. A half-second tick reads
  * the player: the progress probe feeds PlaybackRecovery, which reconnects live streams with growing
- * delays (switching an HLS channel to its .ts twin after a failure), the track lists are read and
- * ordered with the preferred languages picked, the sleep timer pauses, and the position of a movie
- * or episode is saved every ten seconds and on close. A saved position is offered before the first
- * open. Keys go through a global key dispatcher and the mouse through PlayerMouseListener; both
- * are removed by PlayerSessionDisposable.
+ * delays (alternating an HLS channel and its .ts twin at each failure), the track lists are read
+ * and ordered with the preferred languages picked, the sleep timer pauses, and the position of a
+ * movie or episode is saved every ten seconds and on close. A saved position is offered before the
+ * first open. Keys go through a global key dispatcher and the mouse through PlayerMouseListener;
+ * both are removed by PlayerSessionDisposable.
  */
 package com.m327.tvlatino.desktop.ui
 
@@ -257,8 +257,8 @@ internal fun PlayerSession(
                 lengthMs.value = status.length().coerceAtLeast(0)
                 seekable.value = !live && status.isSeekable
                 val failed = failedGeneration.compareAndSet(sessionGeneration.value, -1)
-                // HLS that fails is retried as the raw .ts stream of the same channel.
-                if (failed && live && currentSource.value == request.url) liveTsFallback(request.url)?.let { currentSource.value = it }
+                // A live source that fails is retried as the other one: HLS as its raw .ts twin, and back.
+                if (failed && live) currentSource.value = liveTsFallback(request.url)?.takeIf { currentSource.value == request.url } ?: request.url
                 val progressed = progressProbe.observe(status.isPlaying, time, stats?.picturesDisplayed(), stats?.audioBuffersPlayed())
                 recovery.observe(
                     when {

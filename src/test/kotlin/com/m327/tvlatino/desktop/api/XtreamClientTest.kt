@@ -8,6 +8,7 @@ import com.m327.tvlatino.desktop.data.Credentials
 import com.m327.tvlatino.desktop.data.Prefs
 import com.m327.tvlatino.desktop.playbackUrls
 import java.io.IOException
+import java.net.Proxy
 import java.net.ProxySelector
 import java.net.SocketAddress
 import java.net.URI
@@ -66,25 +67,33 @@ class XtreamClientTest {
     fun callsThePlayerApiOfTheServiceBase() = runBlocking {
         MockWebServer().use { server ->
             server.start()
-            // The brand host is reached through the local server acting as an HTTP proxy.
+            // The brand host is reached through the local server acting as an HTTP proxy, for this
+            // test only (the client keeps the selector, which then hands back to the previous one).
+            val previous = ProxySelector.getDefault()
+            var through: Proxy? = server.proxyAddress
             ProxySelector.setDefault(object : ProxySelector() {
-                override fun select(uri: URI?) = listOf(server.proxyAddress)
+                override fun select(uri: URI?) = through?.let(::listOf) ?: previous?.select(uri) ?: listOf(Proxy.NO_PROXY)
                 override fun connectFailed(uri: URI?, sa: SocketAddress?, ioe: IOException?) {}
             })
-            server.enqueue(MockResponse(body = """{"user_info":{"auth":1,"status":"Active","max_connections":"2"},"server_info":{"url":"tv.brand.example"},"extra":1}"""))
-            server.enqueue(MockResponse(body = """[{"stream_id":"7","name":"ES| Uno","category_id":"3","epg_channel_id":null,"added":"1700000000","rating":7.5}]"""))
-            val api = XtreamClient.create("http://tv.brand.example/")
-            assertTrue(api.authenticate("ana", "pw").acceptsCredentials())
-            val movie = api.vodStreams("ana", "pw", "3").single()
-            assertEquals(7, movie.streamId)
-            assertEquals(1_700_000_000_000L, movie.addedMs)
-            assertEquals("7.5", movie.rating)
-            val login = server.takeRequest().url
-            assertEquals("tv.brand.example", login.host)
-            assertEquals("/player_api.php", login.encodedPath)
-            assertEquals(listOf("ana", "pw", null), listOf("username", "password", "action").map(login::queryParameter))
-            val list = server.takeRequest().url
-            assertEquals(listOf("get_vod_streams", "3"), listOf("action", "category_id").map(list::queryParameter))
+            try {
+                server.enqueue(MockResponse(body = """{"user_info":{"auth":1,"status":"Active","max_connections":"2"},"server_info":{"url":"tv.brand.example"},"extra":1}"""))
+                server.enqueue(MockResponse(body = """[{"stream_id":"7","name":"ES| Uno","category_id":"3","epg_channel_id":null,"added":"1700000000","rating":7.5}]"""))
+                val api = XtreamClient.create("http://tv.brand.example/")
+                assertTrue(api.authenticate("ana", "pw").acceptsCredentials())
+                val movie = api.vodStreams("ana", "pw", "3").single()
+                assertEquals(7, movie.streamId)
+                assertEquals(1_700_000_000_000L, movie.addedMs)
+                assertEquals("7.5", movie.rating)
+                val login = server.takeRequest().url
+                assertEquals("tv.brand.example", login.host)
+                assertEquals("/player_api.php", login.encodedPath)
+                assertEquals(listOf("ana", "pw", null), listOf("username", "password", "action").map(login::queryParameter))
+                val list = server.takeRequest().url
+                assertEquals(listOf("get_vod_streams", "3"), listOf("action", "category_id").map(list::queryParameter))
+            } finally {
+                through = null
+                ProxySelector.setDefault(previous)
+            }
         }
     }
 }

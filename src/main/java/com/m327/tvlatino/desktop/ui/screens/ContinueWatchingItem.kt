@@ -1,6 +1,6 @@
 /*
  * Shows a "Continue watching" rail of resume entries, titled in Spanish or English by the current
- * language. Titles and images are looked up by the pair of entry kind and stream id. Clicking a
+ * language. Titles and images come from each entry through continueTitle and continueImage. Clicking a
  * "vod" card sets the shared openedMovie state from the movie map. Any other kind starts playback
  * through onPlay with a resume URL.
  */

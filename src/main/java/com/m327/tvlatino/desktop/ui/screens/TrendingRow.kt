@@ -37,7 +37,6 @@ internal fun TrendingRow(
         items = trending,
         label = { it.displayTitle },
         imageUrl = { it.backdropUrl("w300") },
-        key = { it.id },
         cardWidth = 208.dp,
         cardHeight = 117.dp,
         ranked = true,
