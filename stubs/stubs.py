@@ -98,6 +98,11 @@ def series_episodes(s):
 class Handler(BaseHTTPRequestHandler):
     server_version = "stubs/1"
 
+    def end_headers(self):
+        # Every reply ends its connection, and says so, so that clients never reuse a closed one.
+        self.send_header("Connection", "close")
+        super().end_headers()
+
     def log_message(self, form, *args):
         sys.stderr.write("%s %s\n" % (self.headers.get("Host", "-"), form % args))
 

@@ -50,7 +50,7 @@ private val episodeCode = Regex("(?i)\\bS\\d{1,2}\\s*E\\d{1,3}\\b")
  * Splits group content such as "2023 | ESP/HD" into the tokens 2023, ESP and HD.
  */
 private val tagsSeparator = Regex("[\\s|/·,+\\-]+")
-private val edges = Regex("^[\\s|:\\-·]+|[\\s|:\\-·]+$")
+private val edges = Regex("^[\\s|:\\-·—]+|[\\s|:\\-·—]+$")
 private val spaces = Regex("\\s{2,}")
 private val accents = Regex("\\p{Mn}+")
 

@@ -51,6 +51,7 @@ import com.m327.tvlatino.desktop.guide.LiveGuideState
 import com.m327.tvlatino.desktop.guide.guideAllowed
 import com.m327.tvlatino.desktop.guide.liveGuideSchedule
 import com.m327.tvlatino.desktop.rememberPlaybackUrls
+import com.m327.tvlatino.desktop.ui.catalog.normalizeCatalogSearch
 import java.time.ZoneId
 import kotlinx.coroutines.delay
 
@@ -92,7 +93,7 @@ fun LiveTvTab(
             "__all__" -> allowed.channels
             "__favorites__" -> starred
             else -> allowed.channels.filter { it.category_id == state.category }
-        }.filter { it.name.contains(state.query.trim(), ignoreCase = true) }
+        }.filter { normalizeCatalogSearch(it.name).contains(normalizeCatalogSearch(state.query)) }
     }
     val selected = channels.firstOrNull { it.stream_id == state.channelId } ?: channels.firstOrNull()
     val zone = remember(prefs.value.timeZoneId) { runCatching { ZoneId.of(prefs.value.timeZoneId) }.getOrElse { ZoneId.systemDefault() } }
