@@ -61,6 +61,7 @@ import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 import uk.co.caprica.vlcj.player.base.MediaPlayer
 import uk.co.caprica.vlcj.player.base.MediaPlayerEventAdapter
+import uk.co.caprica.vlcj.player.base.State as VlcPlayerState
 import uk.co.caprica.vlcj.player.base.TrackDescription
 import uk.co.caprica.vlcj.player.component.CallbackMediaPlayerComponent
 
@@ -158,6 +159,8 @@ internal fun PlayerSession(
                 phase.value = recovery.phase
             }
             PlaybackPhase.ENDED, PlaybackPhase.EXHAUSTED -> {
+                // A movie or episode that played to its end starts again from the beginning.
+                if (player.status().state() == VlcPlayerState.ENDED) currentMs.value = 0L
                 recovery.resetBudget()
                 reopen()
             }

@@ -86,7 +86,7 @@ class LiveTvTabTest {
         onNodeWithText("Cuatro").assertDoesNotExist()
         onNodeWithText("Uno").assertExists()
         onAllNodesWithText("3").assertCountEquals(1)
-        onNode(hasSetTextAction()).performTextInput("UN")
+        onNode(hasSetTextAction()).performTextInput("ÚN")
         onNodeWithText("Uno").assertExists()
         onNodeWithText("Dos").assertDoesNotExist()
     }

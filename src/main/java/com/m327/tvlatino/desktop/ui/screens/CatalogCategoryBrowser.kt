@@ -99,7 +99,7 @@ internal fun <T : Any> CatalogCategoryBrowser(
                 modifier = Modifier.fillMaxWidth().padding(vertical = 8.dp),
             )
             Text(
-                focusedPoster.value?.second ?: if (spanish) "${filtered.size} títulos" else "${filtered.size} titles",
+                focusedPoster.value?.second ?: "${filtered.size} " + if (filtered.size == 1) (if (spanish) "título" else "title") else if (spanish) "títulos" else "titles",
                 color = Color.White, fontSize = 16.sp, fontWeight = FontWeight.Bold, maxLines = 1,
             )
             if (filtered.isEmpty()) {

@@ -1,7 +1,8 @@
 /*
  * Jobs 6, 11 and 12 through the pieces HomeScreen joins: the Home dashboard (header, continue
  * watching, channels that play, recent movies and series), the Favorites tab listing what was
- * starred, and search (accents ignored, two characters at least, no results, a channel plays).
+ * starred, and search (accents ignored, two characters at least, no results, a channel plays, Esc
+ * clears then closes).
  */
 package com.m327.tvlatino.desktop.ui.screens
 
@@ -10,6 +11,7 @@ import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.input.key.Key
 import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.hasSetTextAction
@@ -18,8 +20,10 @@ import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performKeyInput
 import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextReplacement
+import androidx.compose.ui.test.pressKey
 import androidx.compose.ui.test.runComposeUiTest
 import androidx.compose.ui.unit.dp
 import com.m327.tvlatino.desktop.api.LiveStream
@@ -114,7 +118,7 @@ class HomeScreenTest {
     fun searchIgnoresAccentsAndNeedsTwoCharacters() = runComposeUiTest {
         val opened = mutableListOf<Any>()
         setContent {
-            SearchScreen(account, onDismiss = {}, onPlayChannel = { opened += it }, onPlayMovie = { opened += it }, onOpenSeries = { opened += it }, catalog = catalog)
+            SearchScreen(account, onDismiss = { opened += "closed" }, onPlayChannel = { opened += it }, onPlayMovie = { opened += it }, onOpenSeries = { opened += it }, catalog = catalog)
         }
         val field = onNode(hasSetTextAction())
         field.performTextReplacement("n")
@@ -127,5 +131,11 @@ class HomeScreenTest {
         assertEquals(listOf<Any>(news), opened)
         field.performTextReplacement("zzz")
         waitUntil(timeoutMillis = 5_000) { onAllNodes(hasText("No results for ‘zzz’.")).fetchSemanticsNodes().isNotEmpty() }
+        // Esc clears the query first, then closes.
+        field.performKeyInput { pressKey(Key.Escape) }
+        onNodeWithText("Type at least 2 characters").assertExists()
+        assertEquals(listOf<Any>(news), opened)
+        field.performKeyInput { pressKey(Key.Escape) }
+        assertEquals(listOf<Any>(news, "closed"), opened)
     }
 }
