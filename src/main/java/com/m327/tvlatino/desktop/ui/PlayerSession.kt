@@ -159,8 +159,8 @@ internal fun PlayerSession(
                 phase.value = recovery.phase
             }
             PlaybackPhase.ENDED, PlaybackPhase.EXHAUSTED -> {
-                // A movie or episode that played to its end starts again from the beginning.
-                if (player.status().state() == VlcPlayerState.ENDED) currentMs.value = 0L
+                // A movie or episode that played to its end (VLC stops, no error) starts again from the beginning.
+                if (player.status().state() != VlcPlayerState.ERROR) currentMs.value = 0L
                 recovery.resetBudget()
                 reopen()
             }

@@ -69,19 +69,25 @@ fun MovieDetails(
                             else if (spanish) "Reproducir" else "Play",
                         )
                     }
-                    OutlinedButton(onClick = { Favorites.toggle(FavoriteKind.VOD, movie.stream_id.toString()) }) {
-                        Text(
-                            when {
-                                favorite && spanish -> "Quitar de Mi lista"
-                                favorite -> "Remove from My list"
-                                spanish -> "Agregar a Mi lista"
-                                else -> "Add to My list"
-                            },
-                        )
-                    }
-                    TextButton(onClick = onClose) { Text(if (spanish) "Cerrar" else "Close") }
+                    MyListAndClose(favorite, spanish, { Favorites.toggle(FavoriteKind.VOD, movie.stream_id.toString()) }, onClose)
                 }
             }
         }
     }
+}
+
+/** The detail sheets' My list toggle and Close button. */
+@Composable
+internal fun MyListAndClose(favorite: Boolean, spanish: Boolean, onToggle: () -> Unit, onClose: () -> Unit) {
+    OutlinedButton(onClick = onToggle) {
+        Text(
+            when {
+                favorite && spanish -> "Quitar de Mi lista"
+                favorite -> "Remove from My list"
+                spanish -> "Agregar a Mi lista"
+                else -> "Add to My list"
+            },
+        )
+    }
+    TextButton(onClick = onClose) { Text(if (spanish) "Cerrar" else "Close") }
 }

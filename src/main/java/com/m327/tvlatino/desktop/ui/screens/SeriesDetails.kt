@@ -19,9 +19,7 @@ import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.LazyRow
 import androidx.compose.foundation.lazy.items
-import androidx.compose.material3.OutlinedButton
 import androidx.compose.material3.Text
-import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
@@ -85,17 +83,7 @@ fun SeriesDetails(
                 if (metadata.isNotEmpty()) Text(metadata.joinToString(" · "), color = textMuted, fontSize = 14.sp)
                 series.plot?.takeIf { it.isNotBlank() }?.let { Text(it, color = Color.White.copy(alpha = 0.85f), fontSize = 14.sp, maxLines = 4) }
                 Row(horizontalArrangement = Arrangement.spacedBy(12.dp)) {
-                    OutlinedButton(onClick = { Favorites.toggle(FavoriteKind.SERIES, series.series_id.toString()) }) {
-                        Text(
-                            when {
-                                favorite && spanish -> "Quitar de Mi lista"
-                                favorite -> "Remove from My list"
-                                spanish -> "Agregar a Mi lista"
-                                else -> "Add to My list"
-                            },
-                        )
-                    }
-                    TextButton(onClick = onClose) { Text(if (spanish) "Cerrar" else "Close") }
+                    MyListAndClose(favorite, spanish, { Favorites.toggle(FavoriteKind.SERIES, series.series_id.toString()) }, onClose)
                 }
                 when {
                     info == null -> Text(if (spanish) "Cargando episodios…" else "Loading episodes…", color = textMuted)

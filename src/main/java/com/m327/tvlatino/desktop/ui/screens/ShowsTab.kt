@@ -5,10 +5,8 @@
  */
 package com.m327.tvlatino.desktop.ui.screens
 
-import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
-import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyColumn
@@ -20,7 +18,6 @@ import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.saveable.rememberSaveable
-import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import com.m327.tvlatino.desktop.api.SeriesItem
@@ -62,17 +59,10 @@ fun ShowsTab(
     // last_modified is the server's epoch-seconds text; the newest come first.
     val recent = remember(series) { series.filter { it.last_modified?.toLongOrNull() != null }.sortedByDescending { it.last_modified!!.toLong() }.take(30) }
     val featured = remember(trending.value, series) { trending.value.mapNotNull { findTrending(it, series) { s -> s.name } }.distinct() }
-    if (urls == null) {
-        Text(if (spanish) "No hay ruta de reproducción para esta cuenta." else "No playback route for this account.", color = textMuted, modifier = Modifier.padding(24.dp))
-        return
-    }
+    if (urls == null) return NoPlaybackRoute(spanish)
     Box(Modifier.fillMaxSize()) {
         Column(Modifier.fillMaxSize()) {
-            Row(Modifier.padding(horizontal = 24.dp, vertical = 8.dp), horizontalArrangement = Arrangement.spacedBy(8.dp), verticalAlignment = Alignment.CenterVertically) {
-                SectionChip(!browsing.value, if (spanish) "Inicio" else "Home") { browsing.value = false }
-                SectionChip(browsing.value, if (spanish) "Categorías" else "Categories") { browsing.value = true }
-                if (catalogLoading) Text(if (spanish) "Cargando catálogo…" else "Loading catalog…", color = textMuted)
-            }
+            TabSectionChips(browsing, spanish, catalogLoading)
             if (browsing.value) {
                 CatalogCategoryBrowser(
                     categories = categories,
