@@ -5,7 +5,8 @@ One process serves every host by its Host header, over HTTP and HTTPS (certifica
 start.sh), with its data in data.json:
   appconfig.example, brand.example  app config (ServerGroups), update feed + installer, speed test
   *.brand.example                   Xtream servers: player_api.php, xmltv.php, /live /movie /series
-                                    streams (HLS and TS from media/sample.ts), /images, and the
+                                    streams (live: HLS and TS from media/sample.ts; movies and
+                                    episodes: media/movie.mp4), /images, and the
                                     account progress API (/progress)
   media.example                     speed-test download (SpeedTest.kt)
   api.themoviedb.org, image.tmdb.org  TMDB trending and its images
@@ -22,6 +23,7 @@ HERE = os.path.dirname(os.path.abspath(__file__))
 DATA = json.load(open(os.path.join(HERE, "data.json"), encoding="utf-8"))
 MEDIA = open(os.path.join(HERE, DATA["media"]["file"]), "rb").read()
 SECONDS = DATA["media"]["seconds"]
+VOD = open(os.path.join(HERE, DATA["media"]["vod_file"]), "rb").read()  # movies and episodes (MP4, 2 min)
 STARTED = time.time()
 INSTALLER = ("Stand-in installer of version %s (served by stubs.py)\n" % DATA["update"]["version"]).encode()
 STATE = sys.argv[3] if len(sys.argv) > 3 else "/tmp/tvlatino-stubs"
@@ -321,7 +323,7 @@ class Handler(BaseHTTPRequestHandler):
             if kind == "live" and segment is None:
                 self.live_ts()
             else:
-                self.ranged()
+                self.ranged(*((MEDIA, "video/mp2t") if kind == "live" else (VOD, "video/mp4")))
         finally:
             with LOCK:
                 ACTIVE[a["username"]] -= 1
@@ -338,16 +340,16 @@ class Handler(BaseHTTPRequestHandler):
                 sent += 188 * 100
                 time.sleep(max(0.0, sent / rate - (time.time() - begun) - 1.0))
 
-    def ranged(self):
+    def ranged(self, media, kind):
         m = re.fullmatch(r"bytes=(\d*)-(\d*)", self.headers.get("Range", ""))
         if not m or not (m.group(1) or m.group(2)):
-            return self.reply(200, MEDIA, "video/mp2t", [("Accept-Ranges", "bytes")])
-        size = len(MEDIA)
+            return self.reply(200, media, kind, [("Accept-Ranges", "bytes")])
+        size = len(media)
         first, last = (int(m.group(1)), int(m.group(2) or size - 1)) if m.group(1) else (size - int(m.group(2)), size - 1)
         if first >= size:
-            return self.reply(416, b"", "video/mp2t", [("Content-Range", "bytes */%d" % size)])
+            return self.reply(416, b"", kind, [("Content-Range", "bytes */%d" % size)])
         last = min(last, size - 1)
-        self.reply(206, MEDIA[first:last + 1], "video/mp2t",
+        self.reply(206, media[first:last + 1], kind,
                    [("Accept-Ranges", "bytes"), ("Content-Range", "bytes %d-%d/%d" % (first, last, size))])
 
 
