@@ -29,13 +29,8 @@ data class EpgListing(
 
     private fun millis(seconds: String?, text: String?): Long? =
         seconds?.trim()?.toLongOrNull()?.times(1000) ?: text?.trim()?.takeIf { it.isNotEmpty() }?.let { raw ->
-            runCatching {
-                if (raw.length >= 14 && raw.take(14).all(Char::isDigit)) {
-                    val zone = raw.drop(14).trim()
-                    LocalDateTime.parse(raw.take(14), xmltvTime)
-                        .toInstant(if (zone.isEmpty()) ZoneOffset.UTC else ZoneOffset.of(zone)).toEpochMilli()
-                } else LocalDateTime.parse(raw, xtreamTime).toInstant(ZoneOffset.UTC).toEpochMilli()
-            }.getOrNull()
+            if (raw.length >= 14 && raw.take(14).all(Char::isDigit)) XmltvLoader.epoch(raw)
+            else runCatching { LocalDateTime.parse(raw, xtreamTime).toInstant(ZoneOffset.UTC).toEpochMilli() }.getOrNull()
         }
 
     /** Text that is not Base64 is shown as it is. */
@@ -43,7 +38,6 @@ data class EpgListing(
         runCatching { Base64.getDecoder().decode(value.trim()).decodeToString() }.getOrDefault(value)
 
     private companion object {
-        val xmltvTime: DateTimeFormatter = DateTimeFormatter.ofPattern("yyyyMMddHHmmss")
         val xtreamTime: DateTimeFormatter = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss")
     }
 }

@@ -79,7 +79,7 @@ object XmltvLoader {
     private val timeFormat: DateTimeFormatter = DateTimeFormatter.ofPattern("uuuuMMddHHmmss", Locale.ROOT).withResolverStyle(ResolverStyle.STRICT)
 
     // XMLTV time: 14 digits, then an optional offset (UTC when absent); null when unparseable
-    private fun epoch(raw: String) = runCatching {
+    internal fun epoch(raw: String) = runCatching {
         // The first 14 characters are local time, and the trimmed rest goes to ZoneOffset.of, so
         // +0200 moves the instant two hours earlier. Any exception becomes null.
         val zone = raw.trim().drop(14).trim(); LocalDateTime.parse(raw.trim().take(14), timeFormat).toInstant(if (zone.isEmpty()) ZoneOffset.UTC else ZoneOffset.of(zone)).toEpochMilli()
