@@ -277,11 +277,13 @@ internal fun PlayerSession(
                 if (recovery.takeRetry()) reopen()
                 phase.value = recovery.phase
                 retryMs.value = recovery.remainingRetryMs() ?: 0L
-                if (progressed || ticks % 4 == 0) {
+                // The tracks are read every two seconds, and at once on the first progress of each opened media.
+                val firstProgress = progressed && tracksGeneration != sessionGeneration.value
+                if (firstProgress || ticks % 4 == 0) {
                     audioTracks.value = orderedAudio(trackPairs(player.audio().trackDescriptions()))
                     subTracks.value = orderedSubtitles(trackPairs(player.subpictures().trackDescriptions()))
                     // Once per opened media: the user's pick, else the preferred language, else VLC's default.
-                    if (progressed && tracksGeneration != sessionGeneration.value) {
+                    if (firstProgress) {
                         tracksGeneration = sessionGeneration.value
                         (chosenAudio.value ?: preferredTrack(audioTracks.value, prefs.value.preferredAudioLang))
                             ?.let { player.audio().setTrack(it) }
