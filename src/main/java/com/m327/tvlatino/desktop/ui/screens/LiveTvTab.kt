@@ -89,11 +89,12 @@ fun LiveTvTab(
     val counts = remember(allowed) { allowed.channels.groupingBy { it.category_id.orEmpty() }.eachCount() }
     val starred = remember(allowed, favorites.value.live) { allowed.channels.filter { it.stream_id.toString() in favorites.value.live } }
     val channels = remember(allowed, starred, state.category, state.query) {
+        val query = normalizeCatalogSearch(state.query)
         when (state.category) {
             "__all__" -> allowed.channels
             "__favorites__" -> starred
             else -> allowed.channels.filter { it.category_id == state.category }
-        }.filter { normalizeCatalogSearch(it.name).contains(normalizeCatalogSearch(state.query)) }
+        }.filter { normalizeCatalogSearch(it.name).contains(query) }
     }
     val selected = channels.firstOrNull { it.stream_id == state.channelId } ?: channels.firstOrNull()
     val zone = remember(prefs.value.timeZoneId) { runCatching { ZoneId.of(prefs.value.timeZoneId) }.getOrElse { ZoneId.systemDefault() } }

@@ -10,6 +10,7 @@ import androidx.compose.foundation.gestures.detectTapGestures
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.padding
@@ -25,6 +26,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.input.pointer.pointerInput
 import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.m327.tvlatino.desktop.PlaybackUrls
@@ -53,24 +55,42 @@ fun MovieDetails(
     val entry = resume.firstOrNull { it.kind == "vod" && it.streamId == movie.stream_id }
     val favorite = movie.stream_id.toString() in favorites.vod
     val title = VodStreamTitle(movie)
+    DetailsSheet(movie.stream_icon, title, 220.dp, catalogMetadata(movie.name, null, movie.rating, movie.rating_5based), movie.plot, Int.MAX_VALUE) {
+        Row(horizontalArrangement = Arrangement.spacedBy(12.dp)) {
+            Button(onClick = { playMovie(urls, onPlay, movie) }) {
+                Text(
+                    if (entry != null && watchProgress(entry.positionMs, entry.durationMs) != null) ResumePolicy.labelFor(entry, spanish)
+                    else if (spanish) "Reproducir" else "Play",
+                )
+            }
+            MyListAndClose(favorite, spanish, { Favorites.toggle(FavoriteKind.VOD, movie.stream_id.toString()) }, onClose)
+        }
+    }
+}
+
+/**
+ * The detail sheets' frame: a 2:3 poster [posterWidth] wide beside the title, the metadata line and
+ * the plot (at most [plotMaxLines] lines), then [content].
+ */
+@Composable
+internal fun DetailsSheet(
+    image: String?,
+    title: String,
+    posterWidth: Dp,
+    metadata: List<String>,
+    plot: String?,
+    plotMaxLines: Int,
+    content: @Composable ColumnScope.() -> Unit,
+) {
     // The sheet swallows clicks so the tab under it does not react.
     Box(Modifier.fillMaxSize().background(bgDark.copy(alpha = 0.97f)).pointerInput(Unit) { detectTapGestures { } }) {
         Row(Modifier.padding(32.dp), horizontalArrangement = Arrangement.spacedBy(24.dp)) {
-            RemoteImage(movie.stream_icon, title, Modifier.size(220.dp, 330.dp))
+            RemoteImage(image, title, Modifier.size(posterWidth, posterWidth * 1.5f))
             Column(verticalArrangement = Arrangement.spacedBy(10.dp)) {
                 Text(title, color = Color.White, fontSize = 26.sp, fontWeight = FontWeight.Bold)
-                val metadata = catalogMetadata(movie.name, null, movie.rating, movie.rating_5based)
                 if (metadata.isNotEmpty()) Text(metadata.joinToString(" · "), color = textMuted, fontSize = 14.sp)
-                movie.plot?.takeIf { it.isNotBlank() }?.let { Text(it, color = Color.White.copy(alpha = 0.85f), fontSize = 14.sp) }
-                Row(horizontalArrangement = Arrangement.spacedBy(12.dp)) {
-                    Button(onClick = { playMovie(urls, onPlay, movie) }) {
-                        Text(
-                            if (entry != null && watchProgress(entry.positionMs, entry.durationMs) != null) ResumePolicy.labelFor(entry, spanish)
-                            else if (spanish) "Reproducir" else "Play",
-                        )
-                    }
-                    MyListAndClose(favorite, spanish, { Favorites.toggle(FavoriteKind.VOD, movie.stream_id.toString()) }, onClose)
-                }
+                plot?.takeIf { it.isNotBlank() }?.let { Text(it, color = Color.White.copy(alpha = 0.85f), fontSize = 14.sp, maxLines = plotMaxLines) }
+                content()
             }
         }
     }

@@ -9,11 +9,17 @@ import com.m327.tvlatino.desktop.api.TmdbClient
 import com.m327.tvlatino.desktop.api.TmdbItem
 import com.m327.tvlatino.desktop.data.AppLanguage
 
+// The last answer per language: Home, Movies and Series each ask whenever they open, so a tab
+// switch reuses it for an hour instead of calling TMDB again. Failures are not kept.
+private val trendingCache = java.util.concurrent.ConcurrentHashMap<AppLanguage, Pair<Long, List<TmdbItem>>>()
+
 // Any failure yields an empty list.
 internal suspend fun remoteTrending(
     key: String,
     language: State<AppLanguage>,
 ): List<TmdbItem> = runCatching {
+    val tag = language.value
+    trendingCache[tag]?.takeIf { System.currentTimeMillis() - it.first < 3_600_000L }?.let { return@runCatching it.second }
     // Filtering runs before distinctBy and take, so the result holds the first eight distinct
     // titles that have a backdrop.
     TmdbClient.api.trending(
@@ -25,4 +31,5 @@ internal suspend fun remoteTrending(
         .filter { it.backdropUrl("w1280") != null }
         .distinctBy { it.displayTitle }
         .take(8)
+        .also { trendingCache[tag] = System.currentTimeMillis() to it }
 }.getOrDefault(emptyList())

@@ -7,18 +7,14 @@ package com.m327.tvlatino.desktop.ui.screens
 
 import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
-import androidx.compose.foundation.gestures.detectTapGestures
 import androidx.compose.foundation.layout.Arrangement
-import androidx.compose.foundation.layout.Box
-import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
-import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
-import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.LazyRow
 import androidx.compose.foundation.lazy.items
+import androidx.compose.material3.FilterChip
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.collectAsState
@@ -29,8 +25,6 @@ import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
-import androidx.compose.ui.input.pointer.pointerInput
-import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.m327.tvlatino.desktop.PlaybackUrls
@@ -45,9 +39,7 @@ import com.m327.tvlatino.desktop.data.LanguagePrefs
 import com.m327.tvlatino.desktop.data.ResumeStore
 import com.m327.tvlatino.desktop.ui.catalog.displayEpisodeTitle
 import com.m327.tvlatino.desktop.ui.catalog.watchProgress
-import com.m327.tvlatino.desktop.ui.components.RemoteImage
 import com.m327.tvlatino.desktop.ui.theme.SurfaceDark
-import com.m327.tvlatino.desktop.ui.theme.bgDark
 import com.m327.tvlatino.desktop.ui.theme.textMuted
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -74,47 +66,38 @@ fun SeriesDetails(
     val season = picked?.takeIf { seasons?.containsKey(it) == true } ?: seasons?.keys?.firstOrNull()
     val title = ShowsTabSeriesTitle(series)
     val favorite = series.series_id.toString() in favorites.series
-    Box(Modifier.fillMaxSize().background(bgDark.copy(alpha = 0.97f)).pointerInput(Unit) { detectTapGestures { } }) {
-        Row(Modifier.padding(32.dp), horizontalArrangement = Arrangement.spacedBy(24.dp)) {
-            RemoteImage(series.cover, title, Modifier.size(200.dp, 300.dp))
-            Column(verticalArrangement = Arrangement.spacedBy(10.dp)) {
-                Text(title, color = Color.White, fontSize = 26.sp, fontWeight = FontWeight.Bold)
-                val metadata = seriesMetadata(series)
-                if (metadata.isNotEmpty()) Text(metadata.joinToString(" · "), color = textMuted, fontSize = 14.sp)
-                series.plot?.takeIf { it.isNotBlank() }?.let { Text(it, color = Color.White.copy(alpha = 0.85f), fontSize = 14.sp, maxLines = 4) }
-                Row(horizontalArrangement = Arrangement.spacedBy(12.dp)) {
-                    MyListAndClose(favorite, spanish, { Favorites.toggle(FavoriteKind.SERIES, series.series_id.toString()) }, onClose)
+    DetailsSheet(series.cover, title, 200.dp, seriesMetadata(series), series.plot, 4) {
+        Row(horizontalArrangement = Arrangement.spacedBy(12.dp)) {
+            MyListAndClose(favorite, spanish, { Favorites.toggle(FavoriteKind.SERIES, series.series_id.toString()) }, onClose)
+        }
+        when {
+            info == null -> Text(if (spanish) "Cargando episodios…" else "Loading episodes…", color = textMuted)
+            seasons == null -> Text(if (spanish) "No se pudieron cargar los episodios." else "Could not load the episodes.", color = textMuted)
+            season == null -> Text(if (spanish) "Sin episodios." else "No episodes.", color = textMuted)
+            else -> {
+                LazyRow(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+                    items(seasons.keys.toList()) { key ->
+                        FilterChip(key == season, { picked = key }, { Text(if (spanish) "Temporada $key" else "Season $key") })
+                    }
                 }
-                when {
-                    info == null -> Text(if (spanish) "Cargando episodios…" else "Loading episodes…", color = textMuted)
-                    seasons == null -> Text(if (spanish) "No se pudieron cargar los episodios." else "Could not load the episodes.", color = textMuted)
-                    season == null -> Text(if (spanish) "Sin episodios." else "No episodes.", color = textMuted)
-                    else -> {
-                        LazyRow(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-                            items(seasons.keys.toList()) { key ->
-                                SectionChip(key == season, if (spanish) "Temporada $key" else "Season $key") { picked = key }
-                            }
-                        }
-                        LazyColumn(verticalArrangement = Arrangement.spacedBy(4.dp)) {
-                            items(seasons.getValue(season), key = { it.id }) { episode ->
-                                val entry = resume.firstOrNull { it.kind == "series" && it.streamId == episode.id }
-                                    ?.takeIf { watchProgress(it.positionMs, it.durationMs) != null }
-                                val number = season.toIntOrNull() ?: episode.season
-                                Row(
-                                    Modifier.fillMaxWidth().background(SurfaceDark).clickable {
-                                        onPlay(
-                                            entry?.let(urls::resumeEpisode) ?: urls.episode(episode.id, episode.container_extension ?: "mp4"),
-                                            "$title · T$number E${episode.episode_num}",
-                                            episode.id,
-                                            "series",
-                                            series.cover,
-                                        )
-                                    }.padding(horizontal = 14.dp, vertical = 10.dp),
-                                ) {
-                                    Text("E${episode.episode_num} · ${displayEpisodeTitle(episode.title)}", color = Color.White, fontSize = 14.sp, modifier = Modifier.weight(1f))
-                                    entry?.let { Text(ResumePolicy.labelFor(it, spanish), color = textMuted, fontSize = 12.sp) }
-                                }
-                            }
+                LazyColumn(verticalArrangement = Arrangement.spacedBy(4.dp)) {
+                    items(seasons.getValue(season), key = { it.id }) { episode ->
+                        val entry = resume.firstOrNull { it.kind == "series" && it.streamId == episode.id }
+                            ?.takeIf { watchProgress(it.positionMs, it.durationMs) != null }
+                        val number = season.toIntOrNull() ?: episode.season
+                        Row(
+                            Modifier.fillMaxWidth().background(SurfaceDark).clickable {
+                                onPlay(
+                                    entry?.let(urls::resumeEpisode) ?: urls.episode(episode.id, episode.container_extension ?: "mp4"),
+                                    "$title · T$number E${episode.episode_num}",
+                                    episode.id,
+                                    "series",
+                                    series.cover,
+                                )
+                            }.padding(horizontal = 14.dp, vertical = 10.dp),
+                        ) {
+                            Text("E${episode.episode_num} · ${displayEpisodeTitle(episode.title)}", color = Color.White, fontSize = 14.sp, modifier = Modifier.weight(1f))
+                            entry?.let { Text(ResumePolicy.labelFor(it, spanish), color = textMuted, fontSize = 12.sp) }
                         }
                     }
                 }

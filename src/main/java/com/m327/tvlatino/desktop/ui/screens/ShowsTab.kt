@@ -55,7 +55,7 @@ fun ShowsTab(
     }
     val favIds = favBlob.series
     val continueSeries = resume.filter { it.kind == "series" }
-    val favoriteSeries = series.filter { it.series_id.toString() in favIds }
+    val favoriteSeries = remember(series, favIds) { series.filter { it.series_id.toString() in favIds } }
     // last_modified is the server's epoch-seconds text; the newest come first.
     val recent = remember(series) { series.filter { it.last_modified?.toLongOrNull() != null }.sortedByDescending { it.last_modified!!.toLong() }.take(30) }
     val featured = remember(trending.value, series) { trending.value.mapNotNull { findTrending(it, series) { s -> s.name } }.distinct() }
