@@ -1,6 +1,7 @@
 /*
- * The Home tab: the featured title's backdrop behind the dashboard list, a clock that ticks each
- * minute, the weather line, continue watching, a row of channels and the newest movies and series.
+ * The Home tab: the featured title's backdrop behind the dashboard list, the clock (HomeScreen's
+ * minute ticker) and weather line, continue watching, a row of channels and the newest movies
+ * and series.
  */
 package com.m327.tvlatino.desktop.ui.screens
 
@@ -8,11 +9,11 @@ import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.LongState
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
-import androidx.compose.runtime.mutableLongStateOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
@@ -30,7 +31,6 @@ import java.time.Instant
 import java.time.ZoneId
 import java.time.format.DateTimeFormatter
 import java.util.Locale
-import kotlinx.coroutines.delay
 
 @Composable
 internal fun HomeDashboard(
@@ -40,20 +40,13 @@ internal fun HomeDashboard(
     onPlay: (String, String, Int, String, String?) -> Unit,
     openedMovie: MutableState<VodStream?>,
     openedSeries: MutableState<SeriesItem?>,
+    now: LongState,
+    weather: State<WeatherClient.Snapshot?>,
 ) {
     val spanish = language.value == AppLanguage.ES
-    var now by remember { mutableLongStateOf(System.currentTimeMillis()) }
-    LaunchedEffect(Unit) {
-        while (true) {
-            delay(60_000L - System.currentTimeMillis() % 60_000L)
-            now = System.currentTimeMillis()
-        }
-    }
-    var weather by remember { mutableStateOf<WeatherClient.Snapshot?>(null) }
-    LaunchedEffect(spanish) { weather = WeatherClient.current(if (spanish) "es" else "en") }
     var featured by remember { mutableStateOf<TmdbItem?>(null) }
     LaunchedEffect(spanish) { featured = remoteTrending(TMDB_API_KEY, language).firstOrNull() }
-    val clock = homeClock(now, spanish, weather)
+    val clock = homeClock(now.longValue, spanish, weather.value)
 
     val resume by ResumeStore.entries.collectAsState()
     val continueMovies = remember(resume, catalog.vodStreams) {
