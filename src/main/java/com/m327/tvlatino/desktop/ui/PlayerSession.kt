@@ -257,7 +257,8 @@ internal fun PlayerSession(
                 val before = phase.value
                 val time = status.time()
                 if (time > 0 && restoreTime.value == 0L) currentMs.value = time
-                lengthMs.value = status.length().coerceAtLeast(0)
+                // VLC reports no length once it has ended the media, so the last reported length is kept.
+                status.length().takeIf { it > 0 }?.let { lengthMs.value = it }
                 seekable.value = !live && status.isSeekable
                 val failed = failedGeneration.compareAndSet(sessionGeneration.value, -1)
                 // A live source that fails is retried as the other one: HLS as its raw .ts twin, and back.
