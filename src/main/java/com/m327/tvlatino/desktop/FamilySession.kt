@@ -63,10 +63,10 @@ fun ServiceFamilySession(session: Prefs.Session, storeResult: Result<FamilyStore
         ?.let { session.credentials.copy(name = it.name, plan = it.plan) }
         ?: session.credentials
     val store = storeResult.getOrNull()
-    // The roster is opened again only when the store instance changes, not when the service name
-    // or plan changes; an exception from open becomes null.
+    // The roster is opened again, and replaces the one shown, only when the store instance changes,
+    // not when the service name or plan changes; an exception from open becomes null.
     val initial = remember(store) { store?.let { runCatching { it.open(service) }.getOrNull() } }
-    var roster by remember { mutableStateOf(initial) }
+    var roster by remember(store) { mutableStateOf(initial) }
     var entered by remember { mutableStateOf(false) }
     val current = roster
     // A failed store result and a failed roster open both end here in the error dialog instead of

@@ -13,6 +13,8 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.runComposeUiTest
+import com.m327.tvlatino.desktop.api.ServerGroups
+import com.m327.tvlatino.desktop.api.ServerRouting
 import com.m327.tvlatino.desktop.data.Prefs
 import com.m327.tvlatino.desktop.ui.screens.submitLogin
 import java.nio.file.Files
@@ -59,6 +61,15 @@ class SignInTest {
         val regular = assertNotNull(Prefs.session.value).credentials
         assertEquals("regular" to "Sala", regular.plan to regular.name)
         assertNull(message.value)
+    }
+
+    @Test
+    fun aServerDroppedAndListedAgainByTheAppConfigIsTriedAgain() {
+        val (one, two) = "http://tv1.brand.example" to "http://tv2.brand.example:8080"
+        val dropped = ServerRouting.merge(ServerGroups(servers = listOf(one)), ServerGroups(servers = listOf(one, two)))
+        assertEquals(listOf(one), ServerRouting.candidates(dropped, ""))
+        val back = ServerRouting.merge(ServerGroups(servers = listOf(one, two)), dropped)
+        assertEquals(listOf(one, two), ServerRouting.candidates(back, ""))
     }
 
     @OptIn(ExperimentalTestApi::class)

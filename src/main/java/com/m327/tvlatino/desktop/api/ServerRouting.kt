@@ -59,9 +59,9 @@ object ServerRouting {
     )
 
     /**
-     * Retired history grows only when the new list is non-empty. Routes from before whose key is
-     * absent from after are appended. Example: before [a,b], after [b,c] and history [x] give
-     * [x,a].
+     * Retired history changes only when the new list is non-empty. Routes from before whose key is
+     * absent from after are appended, and routes listed in after again leave it. Example: before
+     * [a,b], after [b,c] and history [x,c] give [x,a].
      */
     private fun mergeRetired(
         before: List<String>,
@@ -70,7 +70,7 @@ object ServerRouting {
     ): List<String> {
         if (after.isEmpty()) return history
         val active = after.mapTo(mutableSetOf(), ::routeKey)
-        return (history + before.filter { routeKey(it) !in active }).distinct()
+        return (history + before).filter { routeKey(it) !in active }.distinct()
     }
 
     /**

@@ -19,7 +19,7 @@ object LanguagePrefs {
     private data class LanguageBlob(val language: AppLanguage = AppLanguage.ES)
 
     private const val FILE = "language.json"
-    private val _flow = MutableStateFlow(Storage.read(FILE, LanguageBlob.serializer(), LanguageBlob(AppLanguage.EN)).language)
+    private val _flow = MutableStateFlow(Storage.read(FILE, LanguageBlob.serializer(), LanguageBlob()).language)
     val flow: StateFlow<AppLanguage> = _flow.asStateFlow()
 
     fun set(language: AppLanguage) {

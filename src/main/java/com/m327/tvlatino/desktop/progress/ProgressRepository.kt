@@ -10,6 +10,7 @@ package com.m327.tvlatino.desktop.progress
 
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancel
@@ -47,6 +48,8 @@ class ProgressRepository(
     private val _entries = MutableStateFlow<Map<String, PlaybackEntry>>(emptyMap())
     val entries: StateFlow<Map<String, PlaybackEntry>> = _entries
     private val mutations = Mutex()
+    /** Server writes take this lock in call order, so a delete never overtakes an earlier put. */
+    private val pushes = Mutex()
     /**
      * Both flags are read and written only while holding mutations.
      */
@@ -136,13 +139,15 @@ class ProgressRepository(
         // server's updatedAt.
         val updated = entry.copy(updatedAt = System.currentTimeMillis())
         update { it + (entryKey(entry.kind, entry.streamId) to updated) }
-        scope.launch {
-            val api = apiProvider() ?: return@launch
-            val (u, p) = creds() ?: return@launch
-            runCatching {
-                // Sends the caller's entry fields; the local updatedAt stamp is not part of the
-                // body.
-                api.put(u, p, entry.kind, entry.streamId, ProgressPutBody(entry.currentTime, entry.duration, entry.title, entry.subtitle))
+        scope.launch(start = CoroutineStart.UNDISPATCHED) {
+            pushes.withLock {
+                val api = apiProvider() ?: return@launch
+                val (u, p) = creds() ?: return@launch
+                runCatching {
+                    // Sends the caller's entry fields; the local updatedAt stamp is not part of the
+                    // body.
+                    api.put(u, p, entry.kind, entry.streamId, ProgressPutBody(entry.currentTime, entry.duration, entry.title, entry.subtitle))
+                }
             }
         }
     }
@@ -154,10 +159,12 @@ class ProgressRepository(
      */
     suspend fun clear(kind: String, streamId: Int) {
         update { it - entryKey(kind, streamId) }
-        scope.launch {
-            val api = apiProvider() ?: return@launch
-            val (u, p) = creds() ?: return@launch
-            runCatching { api.delete(u, p, kind, streamId) }
+        scope.launch(start = CoroutineStart.UNDISPATCHED) {
+            pushes.withLock {
+                val api = apiProvider() ?: return@launch
+                val (u, p) = creds() ?: return@launch
+                runCatching { api.delete(u, p, kind, streamId) }
+            }
         }
     }
 

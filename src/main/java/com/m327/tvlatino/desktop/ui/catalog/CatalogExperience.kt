@@ -85,13 +85,14 @@ fun displayCatalogTitle(raw: String): String {
 }
 
 /** Nombre de un episodio: sin el prefijo "T1 E2 · " y, si hay un código
- *  "S1E2", sólo lo que le sigue. */
+ *  "S1E2", sólo lo que le sigue (o todo el nombre si no le sigue nada). */
 fun displayEpisodeTitle(raw: String): String {
     val name = raw.replace(episodePrefix, "")
     val code = episodeCode.find(name) ?: return displayCatalogTitle(name)
-    // "Serie S01E02 - Piloto" leaves "Piloto" once the separators at the edges are removed.
+    // "Serie S01E02 - Piloto" leaves "Piloto" once the separators at the edges are removed; with
+    // nothing after the code, the whole name is kept.
     val rest = name.substring(code.range.last + 1).replace(edges, "")
-    return displayCatalogTitle(rest)
+    return displayCatalogTitle(rest.ifBlank { name })
 }
 
 /** Metadata para la ficha: año, calidad y rating (sobre 10, o rating5 sobre 5 duplicado). */

@@ -7,6 +7,7 @@ package com.m327.tvlatino.desktop.ui.screens
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.CalendarMonth
 import androidx.compose.material.icons.filled.Favorite
+import androidx.compose.material.icons.filled.Home
 import androidx.compose.material.icons.filled.LiveTv
 import androidx.compose.material.icons.filled.Movie
 import androidx.compose.material.icons.filled.Settings
@@ -16,7 +17,7 @@ import androidx.compose.ui.graphics.vector.ImageVector
 import com.m327.tvlatino.desktop.data.AppLanguage
 
 enum class HomeTab(val labelEs: String, val labelEn: String, val icon: ImageVector) {
-    HOME("Inicio", "Home", Icons.Default.Movie),
+    HOME("Inicio", "Home", Icons.Default.Home),
     TV_LIVE("TV en vivo", "Live TV", Icons.Default.LiveTv),
     GUIDE("Guía", "Guide", Icons.Default.CalendarMonth),
     MOVIES("Películas", "Movies", Icons.Default.Movie),

@@ -12,5 +12,6 @@ class CatalogTitlesTest {
     fun episodeNamesDropTheShowCodeAndSeparators() {
         assertEquals("Piloto", displayEpisodeTitle("Serie S01E02 - Piloto"))
         assertEquals("Capítulo 1", displayEpisodeTitle("ES| La Casa (2021 | HD) — S01E01 — Capítulo 1"))
+        assertEquals("Vecinos S01E03", displayEpisodeTitle("Vecinos S01E03"))
     }
 }

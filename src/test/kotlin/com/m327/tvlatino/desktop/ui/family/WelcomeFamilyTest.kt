@@ -14,7 +14,11 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
 import androidx.compose.ui.test.runComposeUiTest
+import androidx.compose.runtime.CompositionLocalProvider
+import androidx.compose.runtime.mutableStateOf
+import com.m327.tvlatino.desktop.LocalPlaybackSession
 import com.m327.tvlatino.desktop.MainAppEntry
+import com.m327.tvlatino.desktop.ServiceFamilySession
 import com.m327.tvlatino.desktop.data.FamilyStore
 import com.m327.tvlatino.desktop.data.FavoriteKind
 import com.m327.tvlatino.desktop.data.Favorites
@@ -22,6 +26,7 @@ import com.m327.tvlatino.desktop.data.ResumeStore
 import com.m327.tvlatino.desktop.data.Storage
 import com.m327.tvlatino.desktop.startFresh
 import com.m327.tvlatino.desktop.verifiedLogin
+import java.io.File
 import java.nio.file.Files
 import kotlin.test.BeforeTest
 import kotlin.test.Test
@@ -70,5 +75,17 @@ class WelcomeFamilyTest {
         Favorites.toggle(FavoriteKind.LIVE, "7")
         assertTrue(store.file(chosen.active, "favorites.json").isFile)
         assertFalse(store.file(roster.members[0], "favorites.json").exists())
+    }
+
+    @Test
+    fun anotherStoreShowsItsOwnMembers() = runComposeUiTest {
+        val session = verifiedLogin("ana")
+        val first = FamilyStore(File(home, "first")).apply { add(session.credentials, "Ana", 3) }
+        val store = mutableStateOf(Result.success(first))
+        setContent { CompositionLocalProvider(LocalPlaybackSession provides session) { ServiceFamilySession(session, store.value) } }
+        onNodeWithText("Ana").assertExists()
+        store.value = Result.success(FamilyStore(File(home, "second")))
+        onNodeWithText("Novera").assertExists()
+        onNodeWithText("Ana").assertDoesNotExist()
     }
 }
