@@ -127,7 +127,7 @@ internal fun PlayerSession(
     // The generation whose media reported an error or an end, written on VLC's event thread.
     val failedGeneration = remember { AtomicInteger(-1) }
     val apply = remember {
-        ApplyOptionsReference(
+        ApplyOptionsAction(
             live, mode, draftMode, nextCache, draftCache, phase, restoreTime, currentMs, progressProbe, recovery,
             sessionGeneration, player, lastCounters, stoppedForPause, seekable, appliedMode, appliedCache, currentSource, retryMs,
         )

@@ -58,7 +58,7 @@ internal fun RowScope.PlayerSessionTrackPanel(
     when {
         // showTools wins when several flags are set, and the subtitle list is the fallback: it
         // shows whenever neither tools nor the audio menu is open, whatever showSubMenu holds.
-        showTools.value -> PlaybackTools432(
+        showTools.value -> PlaybackTools(
             draftMode.value,
             draftCache.value,
             remember { draftModeChanged(draftMode, draftCache) },

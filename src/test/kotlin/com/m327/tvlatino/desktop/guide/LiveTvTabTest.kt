@@ -35,7 +35,7 @@ import com.m327.tvlatino.desktop.data.FavoritesBlob
 import com.m327.tvlatino.desktop.data.LivePreviewMode
 import com.m327.tvlatino.desktop.data.ParentalControl
 import com.m327.tvlatino.desktop.ui.screens.LiveGuideItemContent
-import com.m327.tvlatino.desktop.ui.screens.LiveGuidePreviewLambda
+import com.m327.tvlatino.desktop.ui.screens.LiveGuidePreviewPane
 import com.m327.tvlatino.desktop.ui.screens.LiveTvTab
 import java.io.File
 import java.nio.file.Files
@@ -132,7 +132,7 @@ class LiveTvTabTest {
     fun previewStartsByItselfOnlyInAutomaticMode() = runComposeUiTest {
         val prefs = mutableStateOf(DisplayPrefsBlob(livePreviewMode = LivePreviewMode.OFF))
         mainClock.autoAdvance = false
-        setContent { LiveGuidePreviewLambda(account, catalog.liveStreams[0], true, false, prefs)(Modifier) }
+        setContent { LiveGuidePreviewPane(account, catalog.liveStreams[0], true, false, prefs)(Modifier) }
         mainClock.advanceTimeBy(1_000)
         onNodeWithText("Preview off").assertExists()
         onNodeWithText("Start preview").assertDoesNotExist()

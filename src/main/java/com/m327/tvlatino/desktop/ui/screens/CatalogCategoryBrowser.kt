@@ -79,7 +79,7 @@ internal fun <T : Any> CatalogCategoryBrowser(
             catalogCategoryListContent(
                 categories = categories.map { CatalogBrowserCategory(it.category_id, it.category_name) },
                 spanish = spanish,
-                selectedDelegate = selected,
+                selected = selected,
                 allLabel = if (spanish) "Todo" else "All",
                 allItems = items,
                 listLabel = if (spanish) "Mi lista" else "My list",

@@ -1,85 +1,34 @@
 /*
- * Fills a lazy list with rows that all read and write one selectedDelegate, so only the row whose
- * selection value matches shows as selected. Fixed rows compare against the CATALOG_BROWSER
- * constants, while category rows compare against "category:" plus the id, so the two kinds of
- * value never overlap.
+ * Builds the item lambda for category rows, which reads and writes the selection state shared with
+ * the fixed rows.
  */
 package com.m327.tvlatino.desktop.ui.screens
 
-import androidx.compose.foundation.lazy.LazyListScope
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 
 /**
- * Contenido de la lista de categorías: filas fijas (todo, lista, destacados) y una fila por categoría.
+ * A category is selected when the selected state holds "category:" plus its id: for id "news" that
+ * is "category:news", and a click writes it. The count is the size of that id's bucket, or 0 when
+ * there is no bucket. The index must be within items.
  */
-internal fun LazyListScope.catalogCategoryListContent(
-    categories: List<CatalogBrowserCategory>,
-    spanish: Boolean,
-    selectedDelegate: MutableState<String>,
-    allLabel: String,
-    allItems: List<*>,
-    listLabel: String,
-    favorites: List<*>,
-    featuredLabel: String,
+internal fun CategoryItemContent(
+    items: List<CatalogBrowserCategory>,
     buckets: Map<String, List<*>>,
+    spanish: Boolean,
     favoriteCategoryIds: Set<String>,
+    selected: MutableState<String>,
     onToggleCategory: (String) -> Unit,
-) {
-    // Fixed rows hide the favorite star and get an empty toggle callback, since they cannot be
-    // marked as favorites.
-    item(key = "all") {
-        CatalogCategoryRow(
-            name = allLabel,
-            count = allItems.size,
-            selected = selectedDelegate.value == CATALOG_BROWSER_ALL,
-            spanish = spanish,
-            isFavorite = false,
-            showFavoriteStar = false,
-            onClick = { selectedDelegate.value = CATALOG_BROWSER_ALL },
-            onToggleFavorite = {},
-        )
-    }
-    // Its count is the size of the favorites list passed in, not a bucket entry.
-    item(key = "favorites") {
-        CatalogCategoryRow(
-            name = listLabel,
-            count = favorites.size,
-            selected = selectedDelegate.value == CATALOG_BROWSER_FAVORITES,
-            spanish = spanish,
-            isFavorite = false,
-            showFavoriteStar = false,
-            onClick = { selectedDelegate.value = CATALOG_BROWSER_FAVORITES },
-            onToggleFavorite = {},
-        )
-    }
-    // Count is null here instead of a number, unlike every other row.
-    item(key = "featured") {
-        CatalogCategoryRow(
-            name = featuredLabel,
-            count = null,
-            selected = selectedDelegate.value == CATALOG_BROWSER_FEATURED,
-            spanish = spanish,
-            isFavorite = false,
-            showFavoriteStar = false,
-            onClick = { selectedDelegate.value = CATALOG_BROWSER_FEATURED },
-            onToggleFavorite = {},
-        )
-    }
-
-    // Category keys come from ids and must stay unique across the whole list, including the fixed
-    // keys "all", "favorites" and "featured", because Compose rejects duplicate keys. The content
-    // lambda is built on each call and captures the current categories and buckets.
-    items(
-        categories.size,
-        key = { index -> CategoryKey(categories[index]) },
-        contentType = { index -> CategoryContentType(categories[index]) },
-        itemContent = CategoryItemContent(
-            items = categories,
-            buckets = buckets,
-            spanish = spanish,
-            favoriteCategoryIds = favoriteCategoryIds,
-            selectedDelegate = selectedDelegate,
-            onToggleCategory = onToggleCategory,
-        ),
+): @Composable (LazyItemScope.(index: Int) -> Unit) = { index ->
+    val cat = items[index]
+    CatalogCategoryRow(
+        name = cat.name,
+        count = buckets[cat.id]?.size ?: 0,
+        selected = selected.value == "category:${cat.id}",
+        spanish = spanish,
+        isFavorite = cat.id in favoriteCategoryIds,
+        onClick = { selected.value = "category:${cat.id}" },
+        onToggleFavorite = { onToggleCategory(cat.id) },
     )
 }

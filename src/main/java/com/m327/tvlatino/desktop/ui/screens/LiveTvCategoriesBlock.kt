@@ -50,7 +50,7 @@ internal class LiveTvCategoriesBlock(
             CatalogCategoryRow(
                 cat.category_name, counts[cat.category_id] ?: 0, category == cat.category_id, es,
                 isFavorite = favorites.value.liveCategories.contains(cat.category_id),
-                onClick = { chooseLiveTvTab(enabled, category, state, focusSignal, cat.category_id) },
+                onClick = { chooseLiveTvCategory(enabled, category, state, focusSignal, cat.category_id) },
                 onToggleFavorite = { if (enabled) Favorites.toggle(FavoriteKind.LIVE_CATEGORY, cat.category_id) },
                 enabled = enabled,
             )

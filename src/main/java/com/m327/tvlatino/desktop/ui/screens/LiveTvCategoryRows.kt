@@ -12,7 +12,7 @@ import com.m327.tvlatino.desktop.guide.LiveGuideState
 
 internal fun liveTvTabLabel(es: Boolean, esText: String, enText: String): String = if (es) esText else enText
 
-internal fun chooseLiveTvTab(enabled: Boolean, category: String, state: LiveGuideState, focusSignal: MutableIntState, categoryId: String) {
+internal fun chooseLiveTvCategory(enabled: Boolean, category: String, state: LiveGuideState, focusSignal: MutableIntState, categoryId: String) {
     if (!enabled) return
     // Picking the open category again only moves focus to its channels.
     if (category != categoryId) state.category = categoryId
@@ -25,7 +25,7 @@ internal class MyListSelect(
     private val state: LiveGuideState,
     private val focusSignal: MutableIntState,
 ) : () -> Unit {
-    override fun invoke() = chooseLiveTvTab(enabled, category, state, focusSignal, "__favorites__")
+    override fun invoke() = chooseLiveTvCategory(enabled, category, state, focusSignal, "__favorites__")
 }
 
 @Composable
@@ -35,7 +35,7 @@ internal fun LiveTvAllRow(all: List<LiveStream>, category: String, es: Boolean, 
         count = all.size,
         selected = category == "__all__",
         spanish = es,
-        onClick = { chooseLiveTvTab(enabled, category, state, focusSignal, "__all__") },
+        onClick = { chooseLiveTvCategory(enabled, category, state, focusSignal, "__all__") },
         enabled = enabled,
     )
 }

@@ -45,6 +45,7 @@ import com.m327.tvlatino.desktop.data.FavoriteKind
 import com.m327.tvlatino.desktop.data.Favorites
 import com.m327.tvlatino.desktop.data.ParentalControl
 import com.m327.tvlatino.desktop.guide.GuideCategoryItem
+import com.m327.tvlatino.desktop.guide.GuideMinuteMs
 import com.m327.tvlatino.desktop.guide.GuidePlaybackGate
 import com.m327.tvlatino.desktop.guide.GuideTab
 import com.m327.tvlatino.desktop.guide.LiveGuideState
@@ -98,7 +99,7 @@ fun LiveTvTab(
     }
     val selected = channels.firstOrNull { it.stream_id == state.channelId } ?: channels.firstOrNull()
     val zone = remember(prefs.value.timeZoneId) { runCatching { ZoneId.of(prefs.value.timeZoneId) }.getOrElse { ZoneId.systemDefault() } }
-    val schedule = liveGuideSchedule(credentials, state, guide, enabled, channels, selected, list, now.longValue / 60_000)
+    val schedule = liveGuideSchedule(credentials, state, guide, enabled, channels, selected, list, now.longValue / GuideMinuteMs)
     // A granted request is taken on the next composition and played, unless the player opened.
     val pending = gate.pending
     LaunchedEffect(pending) {
@@ -114,7 +115,7 @@ fun LiveTvTab(
         runCatching { liveFocus.requestFocus() }
     }
     val preview: @Composable (Modifier) -> Unit = { modifier ->
-        selected?.let { LiveGuidePreviewLambda(credentials, it, enabled, es, prefs)(modifier) }
+        selected?.let { LiveGuidePreviewPane(credentials, it, enabled, es, prefs)(modifier) }
     }
     Row(Modifier.fillMaxSize().padding(12.dp), horizontalArrangement = Arrangement.spacedBy(12.dp)) {
         Column(Modifier.width(250.dp).fillMaxHeight(), verticalArrangement = Arrangement.spacedBy(6.dp)) {
@@ -157,13 +158,13 @@ private fun LazyListScope.guideCategoryRows(
     categories: List<Category>, all: Int, starred: Int, counts: Map<String, Int>, es: Boolean, enabled: Boolean,
     state: LiveGuideState, focusSignal: MutableIntState, pinned: Set<String>,
 ) {
-    item { GuideCategoryItem(liveTvTabLabel(es, "Todos", "All"), all, state.category == "__all__", enabled, { chooseLiveTvTab(enabled, state.category, state, focusSignal, "__all__") }) }
+    item { GuideCategoryItem(liveTvTabLabel(es, "Todos", "All"), all, state.category == "__all__", enabled, { chooseLiveTvCategory(enabled, state.category, state, focusSignal, "__all__") }) }
     item { GuideCategoryItem(liveTvTabLabel(es, "Mi lista", "My list"), starred, state.category == "__favorites__", enabled, MyListSelect(enabled, state.category, state, focusSignal)) }
     items(categories.size, key = { categories[it].category_id }) { i ->
         val cat = categories[i]
         GuideCategoryItem(
             cat.category_name, counts[cat.category_id] ?: 0, state.category == cat.category_id, enabled,
-            { chooseLiveTvTab(enabled, state.category, state, focusSignal, cat.category_id) },
+            { chooseLiveTvCategory(enabled, state.category, state, focusSignal, cat.category_id) },
             cat.category_id in pinned,
         ) { Favorites.toggle(FavoriteKind.LIVE_CATEGORY, cat.category_id) }
     }

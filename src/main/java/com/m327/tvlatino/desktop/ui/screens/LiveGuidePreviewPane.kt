@@ -15,7 +15,7 @@ import com.m327.tvlatino.desktop.guide.LiveGuidePreview
 
 // Preview pane of the live TV guide for the selected channel, using the
 // preview mode from the display preferences.
-internal class LiveGuidePreviewLambda(
+internal class LiveGuidePreviewPane(
     private val c: Credentials,
     private val selected: LiveStream,
     private val enabled: Boolean,

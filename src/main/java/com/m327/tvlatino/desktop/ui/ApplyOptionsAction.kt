@@ -11,7 +11,7 @@ import androidx.compose.runtime.MutableState
 
 import uk.co.caprica.vlcj.player.embedded.EmbeddedMediaPlayer
 
-internal class ApplyOptionsReference(
+internal class ApplyOptionsAction(
     private val live: Boolean,
     private val mode: MutableState<VlcPlaybackMode>,
     private val draftMode: MutableState<VlcPlaybackMode>,
@@ -62,4 +62,4 @@ internal class ApplyOptionsReference(
 }
 
 /** Builds the tools panel's Apply action from the session's holders, in the constructor's order. */
-internal val playbackToolsAction = ::ApplyOptionsReference
+internal val playbackToolsAction = ::ApplyOptionsAction

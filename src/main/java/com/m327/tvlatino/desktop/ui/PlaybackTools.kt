@@ -77,7 +77,7 @@ internal fun PlaybackPhase.playerLabel(language: AppLanguage): String = language
  */
 @OptIn(ExperimentalLayoutApi::class)
 @Composable
-fun PlaybackTools432(
+fun PlaybackTools(
     draftMode: VlcPlaybackMode,
     draftCache: Int,
     onMode: (VlcPlaybackMode) -> Unit,
@@ -207,7 +207,7 @@ fun PlaybackTools432(
  * A single label/value line. The icon slot can be null, as used for the detail rows.
  */
 @Composable
-private fun PlayerToolRow(icon: androidx.compose.ui.graphics.vector.ImageVector?, label: String, value: String) {
+private fun PlayerToolRow(icon: ImageVector?, label: String, value: String) {
     Row(Modifier.fillMaxWidth().padding(vertical = 3.dp), horizontalArrangement = Arrangement.spacedBy(9.dp), verticalAlignment = Alignment.CenterVertically) {
         if (icon != null) Icon(icon, contentDescription = null, modifier = Modifier.size(19.dp), tint = playerSecondary)
         // The weight makes the label take all width the icon and value leave over, pushing the

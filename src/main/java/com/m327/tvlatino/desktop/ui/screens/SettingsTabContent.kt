@@ -46,7 +46,7 @@ import com.m327.tvlatino.desktop.data.DisplayPrefs
 import com.m327.tvlatino.desktop.data.DisplayPrefsBlob
 import com.m327.tvlatino.desktop.data.LivePreviewMode
 import com.m327.tvlatino.desktop.data.PlayerAspect
-import com.m327.tvlatino.desktop.ui.theme.brandOrange as BrandOrange
+import com.m327.tvlatino.desktop.ui.theme.brandOrange
 import com.m327.tvlatino.desktop.ui.theme.SurfaceDark
 
 /**
@@ -293,7 +293,7 @@ internal fun ColumnScope.SettingsTabContent(
     // only the spinner shows, even when error or info still hold older values.
     if (loading.value) {
         Row(verticalAlignment = Alignment.CenterVertically) {
-            CircularProgressIndicator(modifier = Modifier.size(16.dp), color = BrandOrange, strokeWidth = 2.dp)
+            CircularProgressIndicator(modifier = Modifier.size(16.dp), color = brandOrange, strokeWidth = 2.dp)
             Spacer(Modifier.width(8.dp))
             Text(
                 "Cargando datos de la cuenta…",
@@ -330,7 +330,7 @@ internal fun ColumnScope.SettingsTabContent(
                         // Colour priority: expired uses the error colour; otherwise a days text
                         // containing "hoy" or "1 día" turns orange; anything else stays dimmed
                         // white.
-                        txt.contains("hoy") || txt.contains("1 día") -> BrandOrange
+                        txt.contains("hoy") || txt.contains("1 día") -> brandOrange
                         else -> Color.White.copy(alpha = 0.8f)
                     },
                 fontSize = 13.sp,
@@ -349,7 +349,7 @@ internal fun ColumnScope.SettingsTabContent(
         if (ui.is_trial == "1") {
             Text(
                 "Cuenta de prueba",
-                color = BrandOrange,
+                color = brandOrange,
                 fontSize = 13.sp,
                 fontWeight = FontWeight.Medium,
             )
