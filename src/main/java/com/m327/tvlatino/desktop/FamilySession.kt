@@ -88,7 +88,7 @@ fun ServiceFamilySession(session: Prefs.Session, storeResult: Result<FamilyStore
     val family = FamilyUi(
         roster = current,
         select = { id -> change { selectProfile(store, service, id) }.also { if (it) entered = true } },
-        save = { id, name, avatar -> change { addProfile(store, service, id, name, avatar) } },
+        save = { id, name, avatar -> change { saveProfile(store, service, id, name, avatar) } },
         delete = { id -> change { removeProfile(store, service, id) } },
     )
     if (!entered) {
@@ -196,10 +196,10 @@ fun VerifySavedService(session: Prefs.Session) {
     )
 }
 
-// The roster changes that FamilyUi's callbacks run; addProfile adds when id is null and edits otherwise.
+// The roster changes that FamilyUi's callbacks run; saveProfile adds when id is null and edits otherwise.
 private fun selectProfile(store: FamilyStore, service: Credentials, id: String): Boolean = store.select(service, id)
 
-private fun addProfile(store: FamilyStore, service: Credentials, id: String?, name: String, avatar: Int): Boolean =
+private fun saveProfile(store: FamilyStore, service: Credentials, id: String?, name: String, avatar: Int): Boolean =
     if (id == null) store.add(service, name, avatar) != null else store.edit(service, id, name, avatar)
 
 private fun removeProfile(store: FamilyStore, service: Credentials, id: String): Boolean = store.remove(service, id)

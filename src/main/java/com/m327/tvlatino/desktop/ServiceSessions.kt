@@ -45,14 +45,14 @@ internal class ServiceSessions(
         // regular.
         val effectiveMaxConnections = service.response.user_info?.max_connections?.toIntOrNull() ?: 1
         val resolvedPlan = if (effectiveMaxConnections > 1) "pro" else "regular"
-        val service2 = serviceName.ifBlank { "Novera Stream • ${user.takeLast(4)}" }
+        val resolvedName = serviceName.ifBlank { "Novera Stream • ${user.takeLast(4)}" }
         return Prefs.saveLogin(
             revision,
             Credentials(
                 server = service.server,
                 user = user,
                 pass = pass,
-                name = service2,
+                name = resolvedName,
                 plan = resolvedPlan
             ),
             service.playback

@@ -132,7 +132,7 @@ object ServerRouting {
                     else -> current.retiredPro + current.retiredRegular
                 }
             ).map(::routeKey).toSet()
-        val blocked = { base: String -> routeKey(base) !in blockedKeys }
+        val unblocked = { base: String -> routeKey(base) !in blockedKeys }
         val compiledWorkingRoutes = when (type) {
             PRO -> fallback.serversPro
             REGULAR -> fallback.serversRegular
@@ -158,8 +158,8 @@ object ServerRouting {
         // Primary routes are cut to MAX_PRIMARY before backup is appended. Example: 6 unblocked
         // primary and 3 backup routes give 4 primary then 3 backup, 7 in total.
         return (
-            primary.filter(blocked).distinct().take(MAX_PRIMARY) +
-                backup.filter(blocked)
+            primary.filter(unblocked).distinct().take(MAX_PRIMARY) +
+                backup.filter(unblocked)
             ).distinct().take(MAX_ATTEMPTS)
     }
 

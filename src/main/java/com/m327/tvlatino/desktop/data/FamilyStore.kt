@@ -51,13 +51,13 @@ class FamilyStore(private val root: File) {
     }
 
     @Synchronized fun open(c: Credentials): FamilyRoster {
-        val user = serviceIdentity(c)
+        val identity = serviceIdentity(c)
         // Only the first call for an identity creates and saves a roster.
-        book.rosters[user]?.let { return it }
-        val id = "$user-main"
+        book.rosters[identity]?.let { return it }
+        val id = "$identity-main"
         val owner = FamilyMember(id, "Novera")
         // If this service owns the pre-existing single profile, migrate its files into the new Novera profile.
-        if (book.legacyOwner == user) for (name in oldFiles) {
+        if (book.legacyOwner == identity) for (name in oldFiles) {
             val legacy = root.resolve(name)
             val next = file(owner, name)
             // Existing target files are skipped, so a repeated migration never overwrites newer
@@ -65,7 +65,7 @@ class FamilyStore(private val root: File) {
             if (legacy.isFile && !next.exists()) atomicText(next, legacy.readText())
         }
         val fresh = FamilyRoster(listOf(owner), owner.id, owner.id)
-        save(user, fresh)
+        save(identity, fresh)
         return fresh
     }
 
@@ -80,7 +80,7 @@ class FamilyStore(private val root: File) {
     @Synchronized fun add(c: Credentials, name: String, avatar: Int): FamilyMember? {
         val roster = open(c)
         // Names are trimmed and must be 1 to 14 characters; avatars range from -1 to 72.
-        if (roster.members.size >= 4 || !valid(name, avatar)) return null
+        if (roster.members.size >= FAMILY_LIMIT || !valid(name, avatar)) return null
         val member = FamilyMember(UUID.randomUUID().toString(), name.trim(), avatar)
         save(serviceIdentity(c), roster.copy(members = roster.members + member))
         return member
@@ -89,8 +89,7 @@ class FamilyStore(private val root: File) {
     @Synchronized fun edit(c: Credentials, id: String, name: String, avatar: Int): Boolean {
         val roster = open(c)
         if (!valid(name, avatar) || roster.members.none { it.id == id }) return false
-        val u = serviceIdentity(c)
-        save(u, roster.copy(members = roster.members.map { if (it.id == id) it.copy(name = name.trim(), avatar = avatar) else it }))
+        save(serviceIdentity(c), roster.copy(members = roster.members.map { if (it.id == id) it.copy(name = name.trim(), avatar = avatar) else it }))
         return true
     }
 
@@ -113,8 +112,8 @@ class FamilyStore(private val root: File) {
         return root.resolve("people").resolve(member.id).resolve(name)
     }
 
-    private fun valid(name: String, avatar: Int) = name.trim().length in 1..14 && avatar in -1..72
-    private fun save(user: String, roster: FamilyRoster) = commit(book.copy(rosters = book.rosters + (user to roster)))
+    private fun valid(name: String, avatar: Int) = name.trim().length in 1..FAMILY_NAME_LIMIT && avatar in -1..72
+    private fun save(identity: String, roster: FamilyRoster) = commit(book.copy(rosters = book.rosters + (identity to roster)))
     private fun commit(next: Book) {
         // Writing before assigning means a failed write leaves the in-memory book unchanged.
         atomicText(manifest, json.encodeToString(Book.serializer(), next))

@@ -133,12 +133,12 @@ object Prefs {
         }
         val endpoint = routeKey(c.server)
         // Reuse the profile already stored for this account and endpoint, if any.
-        val oldRoute = sameAccount.firstOrNull { routeKey(it.server) == endpoint }
+        val existing = sameAccount.firstOrNull { routeKey(it.server) == endpoint }
             ?: sameAccount.singleOrNull { it.identityServer?.let(::routeKey) == endpoint }
         val stored = c.copy(
-            id = oldRoute?.id ?: c.id,
-            identityServer = oldRoute?.identityServer,
-            separateFamilyIdentity = oldRoute?.separateFamilyIdentity ?: (c.serviceType in typedServices),
+            id = existing?.id ?: c.id,
+            identityServer = existing?.identityServer,
+            separateFamilyIdentity = existing?.separateFamilyIdentity ?: (c.serviceType in typedServices),
         )
         // Newest first, one entry per id, at most 12: saving a new thirteenth account drops the
         // oldest profile.
@@ -160,7 +160,7 @@ object Prefs {
         if (_session.value != expected) return false
         // setActive sets the Session and the credentials together, so a live session implies
         // non-null credentials here.
-        val current = _flow.value ?: error("Required value was null.")
+        val current = checkNotNull(_flow.value)
         val oldRoute = routeKey(current.server)
         val newRoute = routeKey(server)
         val approved = approvedAliases.mapTo(linkedSetOf(), ::routeKey)

@@ -4,6 +4,6 @@
 package com.m327.tvlatino.desktop.guide
 
 object GuideTabIgnoreLong : (Long) -> Unit {
-    override fun invoke(it: Long) {
+    override fun invoke(value: Long) {
     }
 }

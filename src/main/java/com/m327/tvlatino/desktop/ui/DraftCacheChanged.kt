@@ -8,7 +8,7 @@ import androidx.compose.runtime.MutableState
 internal class DraftCacheChanged(
     private val draftCache: MutableState<Int>,
 ) : (Int) -> Unit {
-    override fun invoke(it: Int) {
-        draftCache.value = it
+    override fun invoke(cacheMs: Int) {
+        draftCache.value = cacheMs
     }
 }

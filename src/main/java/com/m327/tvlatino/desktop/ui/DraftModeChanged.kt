@@ -10,9 +10,9 @@ internal class DraftModeChanged(
     private val draftMode: MutableState<VlcPlaybackMode>,
     private val draftCache: MutableState<Int>,
 ) : (VlcPlaybackMode) -> Unit {
-    override fun invoke(it: VlcPlaybackMode) {
-        draftMode.value = it
-        draftCache.value = it.defaultMs
+    override fun invoke(mode: VlcPlaybackMode) {
+        draftMode.value = mode
+        draftCache.value = mode.defaultMs
     }
 }
 

@@ -10,7 +10,7 @@ import androidx.compose.ui.focus.FocusState
 internal class FocusStateHandler(
     private val menuFocused: MutableState<Boolean>,
 ) : (FocusState) -> Unit {
-    override fun invoke(it: FocusState) {
-        menuFocused.value = it.hasFocus
+    override fun invoke(state: FocusState) {
+        menuFocused.value = state.hasFocus
     }
 }

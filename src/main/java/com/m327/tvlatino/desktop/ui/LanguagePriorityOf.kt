@@ -4,5 +4,5 @@
 package com.m327.tvlatino.desktop.ui
 
 internal object LanguagePriorityOf : (Pair<Int, String>) -> Comparable<*>? {
-    override fun invoke(it: Pair<Int, String>) = languagePriority(it.second)
+    override fun invoke(pair: Pair<Int, String>) = languagePriority(pair.second)
 }

@@ -4,5 +4,5 @@
 package com.m327.tvlatino.desktop.ui
 
 internal object PairFirstSelector : (Pair<Int, String>) -> Comparable<*>? {
-    override fun invoke(it: Pair<Int, String>) = it.first
+    override fun invoke(pair: Pair<Int, String>) = pair.first
 }

@@ -5,10 +5,10 @@
 package com.m327.tvlatino.desktop.ui
 
 internal object PairPrioritySelector : (Pair<Int, String>) -> Comparable<*>? {
-    override fun invoke(it: Pair<Int, String>) =
-        if (it.first == -1) {
+    override fun invoke(pair: Pair<Int, String>) =
+        if (pair.first == -1) {
             -1
         } else {
-            languagePriority(it.second)
+            languagePriority(pair.second)
         }
 }

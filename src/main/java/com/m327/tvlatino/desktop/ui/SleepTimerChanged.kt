@@ -10,9 +10,9 @@ internal class SleepTimerChanged(
     private val sleepTimer: PlaybackSleepTimer,
     private val timerMs: MutableState<Long?>,
 ) : (Int?) -> Unit {
-    override fun invoke(it: Int?) {
+    override fun invoke(minutes: Int?) {
         // No minutes means the sleep timer is switched off
-        if (it == null) sleepTimer.cancel() else sleepTimer.arm(it)
+        if (minutes == null) sleepTimer.cancel() else sleepTimer.arm(minutes)
         timerMs.value = sleepTimer.remainingMs()
     }
 }

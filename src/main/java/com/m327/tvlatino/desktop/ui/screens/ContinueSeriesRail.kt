@@ -24,11 +24,11 @@ fun LazyItemScope.ContinueSeriesRail(
 ) = Rail(
     title = "Seguir viendo",
     items = continueSeries,
-    imageUrl = continueSeriesItemTitle,
-    label = continueSeriesItemSubtitle,
+    imageUrl = continueSeriesPoster,
+    label = continueSeriesTitle,
     // The formatter depends on the UI language, so it is rebuilt when that changes.
     progress = remember(spanish) { continueSeriesFormatter(spanish) },
-    key = continueSeriesAction,
+    key = continueSeriesKey,
     onClick = {
         onPlay(
             urls.resumeEpisode(it),

@@ -21,7 +21,7 @@ fun LazyListScope.continueWatchingRail(
     continueWatching: List<Pair<VodStream, ResumeEntry>>,
     spanish: Boolean,
     urls: PlaybackUrls,
-    onPlay: (streamId: String, ext: String, positionSeconds: Int, title: String, overview: String) -> Unit,
+    onPlay: (url: String, title: String, id: Int, type: String, cover: String) -> Unit,
 ) {
     item {
         // The movie gives the title and poster, while the resume entry gives the progress and the key,

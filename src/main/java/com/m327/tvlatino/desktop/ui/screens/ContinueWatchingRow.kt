@@ -20,10 +20,10 @@ internal fun LazyItemScope.ContinueWatchingRow(
     language: AppLanguage,
     movies: Map<Int, VodStream>,
     series: Map<String, SeriesItem>,
-    onPlayRaw: (String, String, Int, String, String?) -> Unit,
+    onPlay: (String, String, Int, String, String?) -> Unit,
     urls: PlaybackUrls,
     openedMovie: MutableState<VodStream?>,
-) = ContinueWatchingItem(entries, rememberUpdatedState(language), movies, series, onPlayRaw, urls, openedMovie)
+) = ContinueWatchingItem(entries, rememberUpdatedState(language), movies, series, onPlay, urls, openedMovie)
 
 /** "Quedan 1 h 5 min" / "1 h 5 min left"; under a minute counts as one minute. */
 internal fun remainingLabel(remainingMs: Long, spanish: Boolean): String {

@@ -7,8 +7,8 @@ package com.m327.tvlatino.desktop.ui.screens
 import androidx.compose.runtime.MutableState
 import com.m327.tvlatino.desktop.data.Credentials
 
-internal class EditProfileAction(private val profile: Credentials, private val editingProfileDelegate: MutableState<Credentials?>) : () -> Unit {
+internal class EditProfileAction(private val profile: Credentials, private val editingProfile: MutableState<Credentials?>) : () -> Unit {
         override fun invoke() {
-            editingProfileDelegate.value = profile
+            editingProfile.value = profile
         }
     }

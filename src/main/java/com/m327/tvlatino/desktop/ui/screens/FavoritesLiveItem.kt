@@ -16,8 +16,7 @@ class FavoritesLiveItem(
 ) {
     /** Fila de vista previa con los primeros 30 canales favoritos. */
     @Composable
-    operator fun invoke(item: LazyItemScope) {
-        val urls = urls
+    operator fun invoke(scope: LazyItemScope) {
         // A click passes five values to onPlay in order: the channel's live URL built by urls from
         // stream_id, its name, its stream_id, the kind tag "live" and its possibly null icon.
         LivePreviewRow(

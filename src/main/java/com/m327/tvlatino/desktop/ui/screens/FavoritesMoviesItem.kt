@@ -15,7 +15,7 @@ class FavoritesMoviesItem(
     private val openedMovie: MutableState<VodStream?>,
 ) {
     @Composable
-    operator fun invoke(item: LazyItemScope) {
+    operator fun invoke(scope: LazyItemScope) {
         // Unlike the 30-channel live row, this passes every movie, keying cards by stream_id and
         // using rating as the subtitle.
         Rail(

@@ -15,7 +15,7 @@ class FavoritesSeriesItem(
     private val openedSeries: MutableState<SeriesItem?>,
 ) {
     @Composable
-    operator fun invoke(item: LazyItemScope) {
+    operator fun invoke(scope: LazyItemScope) {
         // Cards are keyed by series_id and use cover as the image, while openedSeries accepts null
         // but this rail only ever assigns a clicked, non-null series.
         Rail(

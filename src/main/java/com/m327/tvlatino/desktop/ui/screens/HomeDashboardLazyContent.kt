@@ -27,7 +27,7 @@ import com.m327.tvlatino.desktop.ui.catalog.displayCatalogTitle
 import com.m327.tvlatino.desktop.ui.components.Rail
 
 /**
- * Implementing Function1<LazyListScope, Unit> lets an instance be passed wherever a lazy-list
+ * Implementing (LazyListScope) -> Unit lets an instance be passed wherever a lazy-list
  * content lambda is expected.
  */
 internal class HomeDashboardLazyContent(
@@ -40,11 +40,11 @@ internal class HomeDashboardLazyContent(
     private val language: State<AppLanguage>,
     private val continueMovies: Map<Int, VodStream>,
     private val continueSeries: Map<String, SeriesItem>,
-    private val onPlay: (name: String, url: String, durationSeconds: Int, mode: String, category: String?) -> Unit,
+    private val onPlay: (url: String, title: String, id: Int, type: String, cover: String?) -> Unit,
     private val urls: PlaybackUrls,
     private val openedMovie: MutableState<VodStream?>,
     private val openedSeries: MutableState<SeriesItem?>,
-) : Function1<LazyListScope, Unit> {
+) : (LazyListScope) -> Unit {
     override fun invoke(scope: LazyListScope) {
         // The hero item is always emitted, even when featured is null, in which case FeaturedHero
         // receives null.
@@ -65,7 +65,7 @@ internal class HomeDashboardLazyContent(
                     language = language.value,
                     movies = continueMovies,
                     series = continueSeries,
-                    onPlayRaw = onPlay,
+                    onPlay = onPlay,
                     urls = urls,
                     openedMovie = openedMovie
                 )

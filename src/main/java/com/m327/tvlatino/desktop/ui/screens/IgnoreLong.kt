@@ -5,5 +5,5 @@ package com.m327.tvlatino.desktop.ui.screens
 
 /** Callback que ignora su argumento. */
 private object IgnoreLong : (Long) -> Unit {
-    override fun invoke(it: Long) = Unit
+    override fun invoke(value: Long) = Unit
 }

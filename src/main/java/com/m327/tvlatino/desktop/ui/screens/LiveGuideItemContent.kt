@@ -16,6 +16,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.focus.FocusRequester
 import androidx.compose.ui.focus.focusRequester
 import com.m327.tvlatino.desktop.api.LiveStream
+import com.m327.tvlatino.desktop.data.FavoritesBlob
 import com.m327.tvlatino.desktop.guide.GuidePlaybackGate
 import com.m327.tvlatino.desktop.guide.GuideSchedule
 import com.m327.tvlatino.desktop.guide.GuideTimeline
@@ -23,24 +24,23 @@ import com.m327.tvlatino.desktop.guide.LiveGuideChannelItem
 import com.m327.tvlatino.desktop.guide.LiveGuideState
 
 internal class LiveGuideItemContent(
-    private val items: List<Any?>,
+    private val items: List<LiveStream>,
     private val schedule: GuideSchedule,
     private val es: Boolean,
     private val selected: LiveStream?,
     private val enabled: Boolean,
     private val liveFocus: FocusRequester,
-    private val nowDelegate: MutableLongState,
-    private val favoritesDelegate: State<Any?>,
+    private val now: MutableLongState,
+    private val favorites: State<FavoritesBlob>,
     private val state: LiveGuideState,
     private val gate: GuidePlaybackGate,
     private val permitted: Map<Int, LiveStream>,
     private val playbackActive: Boolean,
-    private val armedDelegate: MutableState<Int?>,
+    private val armed: MutableState<Int?>,
 ) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
 override fun invoke(scope: LazyItemScope, index: Int) {
-    // Any non-LiveStream item at this index makes the cast throw.
-    val row = items[index] as LiveStream
+    val row = items[index]
     val brief = schedule.shortFor(row)
     val full = schedule.fullFor(row)
     // Merge the short and full listings, recomputed only when either changes.
@@ -53,23 +53,23 @@ override fun invoke(scope: LazyItemScope, index: Int) {
             full,
         ).map { it.listing }
     }
-    // Reading nowDelegate.longValue here recomposes the row on each clock tick. The favorites
+    // Reading now.longValue here recomposes the row on each clock tick. The favorites
     // check converts the stream id to text, matching the key that ToggleFavoriteLive stores. Only
     // the selected row gets the focus requester, so requesting focus on liveFocus lands on the
     // selected channel.
     LiveGuideChannelItem(
         row,
         epg,
-        nowDelegate.longValue,
+        now.longValue,
         es,
         selected?.stream_id == row.stream_id,
         enabled,
-        liveTvFavorites(favoritesDelegate).live.contains(row.stream_id.toString()),
+        liveTvFavorites(favorites).live.contains(row.stream_id.toString()),
         ToggleFavoriteLive(row),
         PickLiveStreamAction(row, enabled, state),
         RequestPlayAction(row, gate, permitted, playbackActive),
         if (selected?.stream_id == row.stream_id) Modifier.focusRequester(liveFocus) else Modifier,
-        ArmOrPlayAction(enabled, row, selected, armedDelegate, gate, permitted, playbackActive, state),
+        ArmOrPlayAction(enabled, row, selected, armed, gate, permitted, playbackActive, state),
     )
 }
 }

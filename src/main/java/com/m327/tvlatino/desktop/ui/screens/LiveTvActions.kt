@@ -20,4 +20,4 @@ internal fun liveTvPick(enabled: Boolean, state: LiveGuideState, streamId: Int) 
     if (enabled) state.channelId = streamId
 }
 
-internal fun liveTvFavorites(favorites: State<Any?>): FavoritesBlob = favorites.value as FavoritesBlob
+internal fun liveTvFavorites(favorites: State<FavoritesBlob>): FavoritesBlob = favorites.value

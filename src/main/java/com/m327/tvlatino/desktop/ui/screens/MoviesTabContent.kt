@@ -35,7 +35,7 @@ internal fun LazyListScope.MoviesTabContent(
     allVod: List<VodStream>,
     onNotify: (String) -> Unit,
     urls: PlaybackUrls,
-    onPlay: (title: String, url: String, startMs: Int, streamType: String, streamId: String) -> Unit,
+    onPlay: (url: String, title: String, id: Int, type: String, cover: String) -> Unit,
     spanish: Boolean,
     openedMovie: MutableState<VodStream?>,
     favIds: Set<String>,
@@ -54,7 +54,7 @@ internal fun LazyListScope.MoviesTabContent(
         item(key = "trending") {
             TrendingRow(trending.value, allVod, onNotify, urls, onPlay)
         }
-    } else if ("YOUR_TMDB_API_KEY".isBlank()) {
+    } else if (TMDB_API_KEY.isBlank()) {
         // Without a TMDB key there is no trending data, so show a hint instead.
         item(key = "tmdb_hint") {
             TmdbHint()

@@ -8,7 +8,7 @@ import androidx.compose.runtime.MutableState
 import com.m327.tvlatino.desktop.api.VodStream
 
 internal class OpenVodStream(private val openedMovie: MutableState<VodStream?>) : (VodStream) -> Unit {
-    override fun invoke(it: VodStream) {
-        openedMovie.value = it
+    override fun invoke(stream: VodStream) {
+        openedMovie.value = stream
     }
 }

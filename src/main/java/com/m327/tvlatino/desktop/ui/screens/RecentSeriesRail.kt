@@ -27,6 +27,6 @@ fun LazyItemScope.RecentSeriesRail(
     label = ShowsTabSeriesTitle,
     badge = recentFavoriteBadge(favIds),
     subtitle = recentSeriesSubtitle,
-    key = recentSeriesAction,
+    key = recentSeriesKey,
     onClick = remember { ShowsTabOpenSeries(opened) },
 )

@@ -20,12 +20,12 @@ internal fun seriesMetadata(series: SeriesItem) = catalogMetadata(series.name, s
 
 internal fun recentFavoriteBadge(favIds: Set<String>): (SeriesItem) -> String? = { if (it.series_id.toString() in favIds) "♥" else null }
 internal val favoriteSeriesBadge: (SeriesItem) -> String? = { "♥" }
-internal val recentSeriesAction: (SeriesItem) -> Any = { it.series_id }
+internal val recentSeriesKey: (SeriesItem) -> Any = { it.series_id }
 
 // Continue watching: the entry's poster, its title ("Series · T1 E2"), and its progress with the resume label.
-internal val continueSeriesItemTitle: (ResumeEntry) -> String? = { it.posterUrl }
-internal val continueSeriesItemSubtitle: (ResumeEntry) -> String = { it.title }
+internal val continueSeriesPoster: (ResumeEntry) -> String? = { it.posterUrl }
+internal val continueSeriesTitle: (ResumeEntry) -> String = { it.title }
 internal fun continueSeriesFormatter(spanish: Boolean): (ResumeEntry) -> Pair<Float, String>? = { entry ->
     watchProgress(entry.positionMs, entry.durationMs)?.let { it.fraction to ResumePolicy.labelFor(entry, spanish) }
 }
-internal val continueSeriesAction: (ResumeEntry) -> Any = { "${it.kind}:${it.streamId}" }
+internal val continueSeriesKey: (ResumeEntry) -> Any = { "${it.kind}:${it.streamId}" }

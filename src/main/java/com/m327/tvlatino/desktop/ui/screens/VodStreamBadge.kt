@@ -6,5 +6,5 @@ package com.m327.tvlatino.desktop.ui.screens
 import com.m327.tvlatino.desktop.api.VodStream
 
 internal object VodStreamBadge : (VodStream) -> String? {
-    override fun invoke(it: VodStream) = "NEW"
+    override fun invoke(stream: VodStream) = "NEW"
 }

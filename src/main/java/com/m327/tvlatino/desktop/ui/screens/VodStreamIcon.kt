@@ -6,5 +6,5 @@ package com.m327.tvlatino.desktop.ui.screens
 import com.m327.tvlatino.desktop.api.VodStream
 
 internal object VodStreamIcon : (VodStream) -> String? {
-    override fun invoke(it: VodStream) = it.stream_icon
+    override fun invoke(stream: VodStream) = stream.stream_icon
 }

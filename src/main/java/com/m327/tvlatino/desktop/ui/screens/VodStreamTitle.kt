@@ -7,5 +7,5 @@ import com.m327.tvlatino.desktop.api.VodStream
 import com.m327.tvlatino.desktop.ui.catalog.displayCatalogTitle
 
 internal object VodStreamTitle : (VodStream) -> String {
-    override fun invoke(it: VodStream) = displayCatalogTitle(it.name)
+    override fun invoke(stream: VodStream) = displayCatalogTitle(stream.name)
 }
