@@ -8,6 +8,7 @@
  */
 package com.m327.tvlatino.desktop.api
 
+import com.m327.tvlatino.desktop.AppVersion
 import com.m327.tvlatino.desktop.Brand
 import java.io.BufferedOutputStream
 import java.io.FileOutputStream
@@ -30,7 +31,7 @@ import okhttp3.ResponseBody
  */
 internal object DesktopUpdater {
     /** Desktop app version; compared against the manifest to decide whether an update exists. */
-    const val CURRENT_VERSION = "4.3.2"
+    const val CURRENT_VERSION = AppVersion.VALUE
 
     /**
      * 128 KiB, or 131072 bytes, caps the manifest body.
@@ -135,10 +136,10 @@ internal object DesktopUpdater {
             val digest = MessageDigest.getInstance("SHA-256")
             var written = 0L
             val stream = FileOutputStream(destination.toFile())
-            // The 1 shl 13 size gives both the stream and the read buffer 8192 bytes.
-            BufferedOutputStream(stream, 1 shl 13).use { output ->
+            // DEFAULT_BUFFER_SIZE gives both the stream and the read buffer 8192 bytes.
+            BufferedOutputStream(stream, DEFAULT_BUFFER_SIZE).use { output ->
                 body.byteStream().use { input ->
-                    val buffer = ByteArray(1 shl 13)
+                    val buffer = ByteArray(DEFAULT_BUFFER_SIZE)
                     while (active()) {
                         val read = input.read(buffer).takeIf { it >= 0 } ?: break
                         written += read

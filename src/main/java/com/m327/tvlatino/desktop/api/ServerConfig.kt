@@ -19,7 +19,8 @@ import java.nio.file.Files
 import java.nio.file.StandardCopyOption
 import java.util.concurrent.CancellationException
 import java.util.concurrent.TimeUnit
-import kotlin.jvm.internal.Ref
+import java.util.concurrent.atomic.AtomicBoolean
+import java.util.concurrent.atomic.AtomicReference
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
@@ -139,8 +140,8 @@ object ServerConfig {
         }.distinct()
         // Both refs are shared with the probe across the whole loop, so a gateway delegation seen
         // on one candidate affects the later ones.
-        val passedGateway = Ref.BooleanRef()
-        val accepted = Ref.ObjectRef<AuthResponse>()
+        val passedGateway = AtomicBoolean()
+        val accepted = AtomicReference<AuthResponse?>()
         val check = GatewayAwareProbe(passedGateway, probe, user, pass, accepted)
         // Stops at the first candidate that returns true; an IOException (unavailable server or
         // gateway delegation) counts as false and moves on to the next candidate.
@@ -149,7 +150,7 @@ object ServerConfig {
         } ?: return@withTimeoutOrNull null
         // The probe stores the response before it returns true, so this is set whenever a server
         // was found.
-        val response = accepted.element ?: return@withTimeoutOrNull null
+        val response = accepted.get() ?: return@withTimeoutOrNull null
         AuthenticatedService(server, response, candidates)
     }
 

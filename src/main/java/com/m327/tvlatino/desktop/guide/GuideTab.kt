@@ -67,8 +67,6 @@ import com.m327.tvlatino.desktop.data.LivePreviewMode
 import com.m327.tvlatino.desktop.rememberPlaybackUrls
 import com.m327.tvlatino.desktop.ui.LiveChannelPreview
 import com.m327.tvlatino.desktop.ui.components.RemoteImage
-import com.m327.tvlatino.desktop.ui.theme.accentLight as AccentLight
-import com.m327.tvlatino.desktop.ui.theme.panelGlass as PanelGlass
 import com.m327.tvlatino.desktop.ui.theme.accentLight
 import com.m327.tvlatino.desktop.ui.theme.panelGlass
 import java.time.Instant
@@ -81,7 +79,7 @@ val guideChannelWidth = 148.dp
 
 // Truncates a millisecond timestamp down to the start of its minute.
 fun guideMinute(time: Long): Long =
-    Math.floorDiv(time, 60_000L) * 60_000L
+    Math.floorDiv(time, GuideMinuteMs) * GuideMinuteMs
 
 /**
  * The star button is shown only when toggle is non-null, and enabled turns off both the row click
@@ -112,7 +110,7 @@ fun GuideCategoryItem(
                     color = if (focused || selected) {
                         // A focused row gets full alpha, a selected but unfocused row gets 0.55,
                         // and any other row gets a transparent border.
-                        AccentLight.copy(alpha = if (focused) 1f else 0.55f)
+                        accentLight.copy(alpha = if (focused) 1f else 0.55f)
                     } else Color.Transparent,
                     shape = shape
                 )
@@ -128,7 +126,7 @@ fun GuideCategoryItem(
         }
         if (toggle != null) {
             IconButton(onClick = toggle, modifier = Modifier.size(30.dp), enabled = enabled) {
-                Icon(Icons.Default.Star, contentDescription = "Favorito / Favorite", modifier = Modifier.size(15.dp), tint = if (favorite) AccentLight else Color.Gray)
+                Icon(Icons.Default.Star, contentDescription = "Favorito / Favorite", modifier = Modifier.size(15.dp), tint = if (favorite) accentLight else Color.Gray)
             }
         }
     }
@@ -305,15 +303,15 @@ fun GuideTab(
     Column(Modifier.fillMaxSize()) {
         Row(Modifier.fillMaxWidth().height(216.dp), horizontalArrangement = Arrangement.spacedBy(12.dp)) {
             preview(Modifier.widthIn(max = 360.dp).weight(0.76f).fillMaxHeight())
-            Column(Modifier.weight(1f).fillMaxHeight().background(PanelGlass, RoundedCornerShape(12.dp)).padding(10.dp), verticalArrangement = Arrangement.spacedBy(3.dp)) {
-                Text(channel?.name ?: if (es) "Selecciona un canal" else "Select a channel", color = AccentLight, maxLines = 1, overflow = TextOverflow.Ellipsis)
+            Column(Modifier.weight(1f).fillMaxHeight().background(panelGlass, RoundedCornerShape(12.dp)).padding(10.dp), verticalArrangement = Arrangement.spacedBy(3.dp)) {
+                Text(channel?.name ?: if (es) "Selecciona un canal" else "Select a channel", color = accentLight, maxLines = 1, overflow = TextOverflow.Ellipsis)
                 Text(selection?.listing?.decodedTitle() ?: channel?.let { data.status(it, es) }.orEmpty(), color = Color.White, fontWeight = FontWeight.Bold, maxLines = 2, overflow = TextOverflow.Ellipsis)
-                selection?.let { column ->
-                    val item = column; val live = now in item.start until item.end
+                selection?.let { item ->
+                    val live = now in item.start until item.end
                     Text(((if (live) (if (es) "EN VIVO · " else "LIVE · ") else "") + "${guideTabTime(whenFmt, item.start)} – ${guideTabTime(whenFmt, item.end)}"), color = Color.LightGray, fontSize = 11.sp, maxLines = 1, overflow = TextOverflow.Ellipsis)
                     // Shows the share of the program already played: start 0, end 3,600,000 and
                     // now 900,000 give 0.25.
-                    if (live) LinearProgressIndicator({ ((now - item.start).toDouble() / (item.end - item.start).toDouble()).toFloat() }, Modifier.fillMaxWidth(), color = AccentLight)
+                    if (live) LinearProgressIndicator({ ((now - item.start).toDouble() / (item.end - item.start).toDouble()).toFloat() }, Modifier.fillMaxWidth(), color = accentLight)
                     Text(item.listing.decodedDescription(), color = Color.LightGray, fontSize = 12.sp, maxLines = 2, overflow = TextOverflow.Ellipsis)
                 }
             }
@@ -330,7 +328,7 @@ fun GuideTab(
             OutlinedButton(onClick = { channel?.let(onPlay) }, enabled = enabled && channel != null) { Text(if (es) "Ver en vivo" else "Watch live") }
         }
         // The header times are page, page plus 30 minutes and page plus 60 minutes.
-        Row(Modifier.fillMaxWidth().background(PanelGlass).padding(vertical = 4.dp), horizontalArrangement = Arrangement.Start) { Text((if (es) "CANAL" else "CHANNEL") + " · 24 H", Modifier.width(guideChannelWidth).padding(start = 8.dp), color = AccentLight, fontSize = 11.sp); repeat(3) { slot -> Text(hourFmt.format(Instant.ofEpochMilli(page + GuideSlotMs * slot)), Modifier.weight(1f).padding(start = 6.dp), color = Color.LightGray, fontSize = 12.sp) } }
+        Row(Modifier.fillMaxWidth().background(panelGlass).padding(vertical = 4.dp), horizontalArrangement = Arrangement.Start) { Text((if (es) "CANAL" else "CHANNEL") + " · 24 H", Modifier.width(guideChannelWidth).padding(start = 8.dp), color = accentLight, fontSize = 11.sp); repeat(3) { slot -> Text(hourFmt.format(Instant.ofEpochMilli(page + GuideSlotMs * slot)), Modifier.weight(1f).padding(start = 6.dp), color = Color.LightGray, fontSize = 12.sp) } }
         LazyColumn(Modifier.fillMaxSize(), list, verticalArrangement = Arrangement.spacedBy(2.dp)) {
             // Keying by stream_id keeps each row's state tied to its channel when the list
             // changes. GuideTabItemContent draws each row and handles its keys and clicks.
@@ -484,5 +482,5 @@ internal fun movePage(base: Long, page: Long, cur: LiveGuideState, armed: Mutabl
     cur.anchor = base
     cur.page = next
     // A page spans 90 minutes; atEnd puts the cursor on its last millisecond.
-    cur.cursor = if (atEnd) next + 5_400_000L - 1L else next
+    cur.cursor = if (atEnd) next + GuideSpanMs - 1L else next
 }

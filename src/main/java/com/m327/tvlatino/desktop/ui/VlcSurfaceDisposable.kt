@@ -14,17 +14,17 @@ import androidx.compose.runtime.remember
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import java.util.concurrent.atomic.AtomicBoolean
-import kotlin.jvm.internal.Ref
+import java.util.concurrent.atomic.AtomicReference
 import uk.co.caprica.vlcj.player.component.CallbackMediaPlayerComponent
 
 private class VlcSurfaceDisposable(
     private val disposed: AtomicBoolean,
-    private val owned: Ref.ObjectRef<CallbackMediaPlayerComponent?>,
+    private val owned: AtomicReference<CallbackMediaPlayerComponent?>,
 ) : DisposableEffectResult {
     override fun dispose() {
         // The flag is set before the release, so holders of it observe disposal first.
         disposed.set(true)
-        owned.element?.let(::releaseVlcComponent)
+        owned.get()?.let(::releaseVlcComponent)
     }
 }
 
@@ -36,7 +36,7 @@ internal fun releaseVlcComponent(component: CallbackMediaPlayerComponent) {
 @Composable
 internal fun rememberVlcSurface(): VlcSurface? {
     val disposed = remember { AtomicBoolean(false) }
-    val owned = remember { Ref.ObjectRef<CallbackMediaPlayerComponent?>() }
+    val owned = remember { AtomicReference<CallbackMediaPlayerComponent?>() }
     val surface = remember { mutableStateOf<VlcSurface?>(null) }
     DisposableEffect(Unit) { VlcSurfaceDisposable(disposed, owned) }
     LaunchedEffect(Unit) {
@@ -45,7 +45,7 @@ internal fun rememberVlcSurface(): VlcSurface? {
             is VlcState.Ok -> runCatching { CallbackMediaPlayerComponent() }.fold(
                 { component ->
                     // A surface made after the player closed is released at once.
-                    if (disposed.get()) releaseVlcComponent(component) else owned.element = component
+                    if (disposed.get()) releaseVlcComponent(component) else owned.set(component)
                     VlcSurface(component)
                 },
                 { VlcSurface(failure = VlcState.Missing("No se pudo iniciar VLC: ${it.message}", "Could not start VLC: ${it.message}")) },

@@ -14,6 +14,7 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.layout.ContentScale
 import androidx.compose.ui.unit.dp
 import com.m327.tvlatino.desktop.ui.resourcePainter
+import com.m327.tvlatino.desktop.ui.theme.brandPurple
 
 val entryAccent = Color(0xFF00D4FF)
 
@@ -32,7 +33,7 @@ fun BrandBackground(
     )
     if (entry) {
         Canvas(Modifier.fillMaxSize()) {
-            val glow = Color(0xFF582CFF)
+            val glow = brandPurple
             // The glow alpha falls from 0.40 to 0.15 at 52% of the radius, then fades to
             // transparent. The radius is the smaller of 380dp and 55% of the width. For example, a
             // 600px-wide canvas at density 1 gets min(380, 330) = 330px.

@@ -79,7 +79,7 @@ internal fun PlayerHomeBackdrop(
                 contentDescription = null,
                 modifier = Modifier.fillMaxSize().alpha(0.70f),
                 contentScale = ContentScale.Crop,
-                1280,
+                size = 1280,
             )
             // Left wash: darkens the left side so text over the art stays legible.
             Box(
@@ -110,7 +110,7 @@ internal fun PlayerHomeBackdrop(
 
 /** Glassy section card: icon + title header, a divider, then [content]. */
 @Composable
-internal fun SettingsCard(icon: androidx.compose.ui.graphics.vector.ImageVector, title: String, content: @Composable ColumnScope.() -> Unit) {
+internal fun SettingsCard(icon: ImageVector, title: String, content: @Composable ColumnScope.() -> Unit) {
     // clip comes before background so the fill follows the 12dp corners; the border reuses the
     // same shape, and padding comes last so it sits inside the border.
     Column(

@@ -12,6 +12,6 @@ internal class GuideRequestPlayAction(
     private val gate: GuidePlaybackGate,
     private val permitted: Map<Int, LiveStream>,
     private val playbackActive: Boolean,
-) : () -> (Unit) {
+) : () -> Unit {
     override fun invoke() = liveTvRequestPlay(gate, permitted, playbackActive, row)
 }

@@ -8,7 +8,7 @@ import com.m327.tvlatino.desktop.api.LiveStream
 import com.m327.tvlatino.desktop.data.FavoriteKind
 import com.m327.tvlatino.desktop.data.Favorites
 
-internal class ToggleFavoriteLive(private val row: LiveStream) : () -> (Unit) {
+internal class ToggleFavoriteLive(private val row: LiveStream) : () -> Unit {
     override fun invoke() {
         Favorites.toggle(FavoriteKind.LIVE, row.stream_id.toString())
     }
