@@ -4,6 +4,6 @@
  */
 package com.m327.tvlatino.desktop.ui.screens
 
-internal class ItemKeyLookup(private val key: (Any) -> (Any), private val items: List<Any>) : (Int) -> (Any) {
+internal class ItemKeyLookup(private val key: (Any) -> Any, private val items: List<Any>) : (Int) -> Any {
     override fun invoke(index: Int): Any = key(items[index])
 }

@@ -3,4 +3,4 @@
  */
 package com.m327.tvlatino.desktop.ui.screens
 
-internal object NoContentType : (Any?) -> (Nothing?) { override fun invoke(item: Any?): Nothing? = null }
+internal object NoContentType : (Any?) -> Nothing? { override fun invoke(item: Any?): Nothing? = null }

@@ -11,6 +11,6 @@ internal class PickLiveStreamAction(
     private val row: LiveStream,
     private val enabled: Boolean,
     private val state: LiveGuideState,
-) : () -> (Unit) {
+) : () -> Unit {
     override fun invoke() = liveTvPick(enabled, state, row.stream_id)
 }
