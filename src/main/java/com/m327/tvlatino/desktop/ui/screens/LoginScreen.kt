@@ -76,6 +76,7 @@ import com.m327.tvlatino.desktop.ui.resourcePainter
 import com.m327.tvlatino.desktop.ui.components.entryAccent
 import com.m327.tvlatino.desktop.ui.components.entrySecondary
 import com.m327.tvlatino.desktop.ui.components.BrandBackground
+import com.m327.tvlatino.desktop.ui.theme.borderSubtle
 import com.m327.tvlatino.desktop.ui.theme.brandPurple
 
 import kotlinx.coroutines.launch
@@ -133,7 +134,7 @@ fun LoginScreen(onLoggedIn: () -> Unit) {
                 .verticalScroll(rememberScrollState())
                 .clip(cardShape)
                 .background(Color(0x8C0A0F1C))
-                .border(1.dp, Color(0x26FFFFFF), cardShape)
+                .border(1.dp, borderSubtle, cardShape)
                 .padding(horizontal = 30.dp, vertical = if (compactLogin) 11.dp else 18.dp),
             horizontalAlignment = Alignment.CenterHorizontally,
         ) {
@@ -446,7 +447,7 @@ private fun LoginField(
                     .fillMaxSize()
                     .border(
                         if (focused) 2.dp else 1.dp,
-                        if (focused) entryAccent else Color(0x26FFFFFF),
+                        if (focused) entryAccent else borderSubtle,
                         shape,
                     )
                     .padding(start = 18.dp, end = if (trailing == null) 18.dp else 4.dp),
